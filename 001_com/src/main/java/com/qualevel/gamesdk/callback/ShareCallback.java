@@ -1,0 +1,8 @@
+package com.qualevel.gamesdk.callback;
+
+/***
+ *  分享回调
+ */
+public abstract class ShareCallback extends SDKCallback{
+
+}
