@@ -21,9 +21,9 @@ public abstract class ConfigReader {
     private static final String TAG = ConfigReader.class.getName();
     public static final String CONFIG_FILE = "channel_config.json";
 
-    private Map<String, Param> initParams = new HashMap<String, Param>();
-    private Map<String, Param> loginParams = new HashMap<String, Param>();
-    private Map<String, Param> payParams = new HashMap<String, Param>();
+    private Map<String, Param> initParams;
+    private Map<String, Param> loginParams;
+    private Map<String, Param> payParams;
 
     public ConfigReader(Context context) {
         load(readConfig(context));
@@ -43,8 +43,11 @@ public abstract class ConfigReader {
         }
     }
 
-    /** A reader that throws leaves that part's params empty. */
+    /** A part whose reader throws is left empty, and so are the parts after it. */
     void load(JSONObject config) {
+        initParams = new HashMap<String, Param>();
+        loginParams = new HashMap<String, Param>();
+        payParams = new HashMap<String, Param>();
         try {
             initParams = readChannelInitParams(part(config, "init"));
             loginParams = readChannelLoginParams(part(config, "login"));
