@@ -27,7 +27,7 @@ public class ConfigReaderTest {
     public void initWithoutAppKeyLeavesTheStaticsPartlySetAndNoInitParams() throws Exception {
         UJoy37ConfigReader reader = new UJoy37ConfigReader(RuntimeEnvironment.getApplication());
         UJoy37ConfigReader.CHANNEL_APPKEY = null;
-        reader.load(new JSONObject("{\"init\":{\"appId\":\"42\"},\"pay\":{\"rate\":\"10\"}}"));
+        ((ConfigReader) reader).load(new JSONObject("{\"init\":{\"appId\":\"42\"},\"pay\":{\"rate\":\"10\"}}"));
         assertEquals("42", UJoy37ConfigReader.CHANNEL_APPID);
         assertNull(UJoy37ConfigReader.CHANNEL_APPKEY);
         assertTrue(reader.getInitParams().isEmpty());
