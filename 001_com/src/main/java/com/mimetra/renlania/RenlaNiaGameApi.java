@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.qualevel.gamesdk.AtlasBaseApi;
 import com.qualevel.gamesdk.billing.GooglePlayV3Activity;
 import com.qualevel.gamesdk.callback.LogoutCallback;
@@ -488,6 +489,8 @@ public class RenlaNiaGameApi implements AtlasBaseApi {
 	@Override
 	public void sqSDKReportFacebookEvent(Context context, String eventName,
 			double value, String currency) {
-
+		Bundle params = new Bundle();
+		params.putString("fb_currency", currency);
+		AppEventsLogger.newLogger(context).logEvent(eventName, value, params);
 	}
 }

@@ -42,9 +42,8 @@ public class TalkRayEngine {
 			int logLevel, String appPrivatePath) {
 		audioFileDirectory = appPrivatePath;
 		File directory = new File(audioFileDirectory);
-		// mkdir creates only the last path level; a missing parent leaves the directory absent.
 		if (!directory.exists()) {
-			directory.mkdir();
+			directory.mkdirs();
 		}
 
 		ArcRegion region = ArcRegion.BEIJING;

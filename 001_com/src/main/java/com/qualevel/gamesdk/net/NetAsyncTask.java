@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qualevel.gamesdk.data.RequestModel;
 import com.qualevel.gamesdk.data.Response;
 import com.qualevel.gamesdk.util.ResourceMan;

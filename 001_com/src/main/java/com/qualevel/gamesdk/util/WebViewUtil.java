@@ -3,6 +3,7 @@ package com.qualevel.gamesdk.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -171,7 +172,7 @@ public class WebViewUtil {
         urlSb.append(url).append("?");
         parameters.remove("url");
         for (Map.Entry<String, String> keyValue : parameters.entrySet()) {
-            urlSb.append(keyValue.getKey()).append("=").append(keyValue.getValue()).append("&");
+            urlSb.append(keyValue.getKey()).append("=").append(Uri.encode(keyValue.getValue())).append("&");
         }
         urlSb.delete(urlSb.length() - 1, urlSb.length());
         return urlSb.toString();

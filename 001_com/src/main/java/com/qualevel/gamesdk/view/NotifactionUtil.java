@@ -24,13 +24,14 @@ public class NotifactionUtil {
         Notification notification = new Notification(icon, tickerText, when);// 通过类Notification管理状态栏通知  
         
         int nameID = context.getResources().getIdentifier("app_name", "string", context.getPackageName());
-        context.getString(nameID);
+        notification.extras.putString(Notification.EXTRA_TITLE, context.getString(nameID));
+        notification.extras.putString(Notification.EXTRA_TEXT, msg);
         String packageName = context.getPackageName();
         // getLaunchIntentForPackage returns null when the package has no launcher activity, and
         // setFlags would then throw.
         Intent shintent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         shintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        PendingIntent.getActivity(context, 0, shintent, 0);
+        notification.contentIntent = PendingIntent.getActivity(context, 0, shintent, 0);
         
         // The notification is cleared when tapped or cancelled.
         notification.flags |= Notification.FLAG_AUTO_CANCEL; // FLAG_AUTO_CANCEL标志设置的通知，当单击了状态栏的通知图标后或用户调用了cancel()方法时被清除 

@@ -1,0 +1,6 @@
+// Stand-in (working replacement) for the TalkRay ArcVoice SDK: the voice server regions.
+package com.talkray.arcvoice;
+
+public enum ArcRegion {
+    BEIJING
+}
