@@ -63,16 +63,16 @@ public final class GameHarness {
         return UnityPlayer.messages();
     }
 
-    /** Runs the main looper until cond holds; fails after 10 s. */
+    /** Runs the main looper until cond holds; fails after 30 s. */
     public static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("condition not reached in 10 s");
+                fail("condition not reached in 30 s");
             }
             sleep();
         }

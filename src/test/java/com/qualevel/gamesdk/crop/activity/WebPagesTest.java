@@ -16,6 +16,8 @@ import android.webkit.WebView;
 
 import com.fennolor.sdk.CInterface.CInterface;
 import com.mimetra.renlania.RenlaNiaGameApi;
+import com.mimetra.renlania.view.RenlaNiaThirdPaymentDialog;
+import com.mimetra.renlania.view.RenlaNiaUpdateDialog;
 import com.qualevel.gamesdk.AtlasGameSDKApi;
 import com.qualevel.gamesdk.crop.config.SDKConfig;
 import com.qualevel.gamesdk.data.IntentType;
@@ -130,7 +132,7 @@ public class WebPagesTest {
     public void updateDialogConfirmOpensTheBindPageAndCancelOnlyCloses() throws Exception {
         loginAsGuest();
         CInterface.currentCInterface.pay("r1", "Hero", "12", 3, "gem_1", "ext");
-        GameHarness.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        GameHarness.await(() -> ShadowDialog.getLatestDialog() instanceof RenlaNiaUpdateDialog);
         Dialog update = ShadowDialog.getLatestDialog();
         update.findViewById(id("tvCancel")).performClick();
         assertFalse(update.isShowing());
@@ -157,7 +159,9 @@ public class WebPagesTest {
         while (GameHarness.nextStarted() != null) {
         }
         CInterface.currentCInterface.pay("r7", "Mage", "31", 5, "gem_1", "ext");
-        ShadowDialog.getLatestDialog().findViewById(id("layoutUjoy")).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice instanceof RenlaNiaThirdPaymentDialog);
+        choice.findViewById(id("layoutUjoy")).performClick();
 
         String forward = session(loaded(GameHarness.launchNext(WebViewActivity.class)));
         assertTrue(forward, forward.startsWith("http://mstore.platform-two.example/mobile?"));
