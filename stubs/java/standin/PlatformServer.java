@@ -75,7 +75,6 @@ public class PlatformServer {
 
     private static PlatformServer running;
 
-    private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final List<Request> requests = new ArrayList<Request>();
     private final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -85,17 +84,13 @@ public class PlatformServer {
     private boolean thirdPaymentOpen;
     private int lastId;
 
-    private PlatformServer(HttpServer http) {
-        this.http = http;
-    }
-
     /** Starts the server once, on loopback at the JVM's http.proxyPort. */
     public static synchronized PlatformServer start() {
         if (running == null) {
             try {
                 HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                         Integer.getInteger("http.proxyPort")), 0);
-                final PlatformServer server = new PlatformServer(http);
+                final PlatformServer server = new PlatformServer();
                 http.createContext("/", server::handle);
                 http.start();
                 running = server;
@@ -105,13 +100,6 @@ public class PlatformServer {
             running.reset();
         }
         return running;
-    }
-
-    public void stop() {
-        synchronized (PlatformServer.class) {
-            http.stop(0);
-            running = null;
-        }
     }
 
     /** Forgets accounts, orders, requests and settings, and puts back the built-in and social routes. */

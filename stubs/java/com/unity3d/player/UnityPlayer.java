@@ -1,7 +1,5 @@
 package com.unity3d.player;
 
-import android.app.Activity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,8 +8,6 @@ import java.util.List;
  * engine are printed and kept, so the start shows them and tests read them.
  */
 public class UnityPlayer {
-    public static Activity currentActivity;
-
     private static final List<String> messages = new ArrayList<String>();
 
     public static synchronized void UnitySendMessage(String gameObject, String method, String message) {

@@ -13,7 +13,6 @@ public class UnityPlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UnityPlayer.currentActivity = this;
         View gameView = new View(this);
         gameView.setBackgroundColor(Color.BLACK);
         setContentView(gameView);

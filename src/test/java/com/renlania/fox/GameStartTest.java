@@ -19,6 +19,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -52,6 +53,17 @@ public class GameStartTest {
         assertEquals("ujoy37-demo-app-key", UJoy37ConfigReader.CHANNEL_APPKEY);
         // RenlaNiaGameApi's init set the platform's server addresses.
         assertEquals("http://mpassport.platform-two.example/", Constant.PHP_PASSPORT_URL);
+    }
+
+    @Test
+    public void aSecondLaunchInTheSameProcessInitialisesAgain() throws Exception {
+        GameHarness.startGame();
+        // The splash has finished; the new launch is not to wait for it.
+        Robolectric.buildActivity(ZLPlayerActivity.class).setup().pause().resume();
+        GameHarness.await(() -> GameHarness.engine().size() == 2);
+        String init = GameHarness.engine().get(1);
+        assertTrue(init, init.startsWith("OnInitResult "));
+        assertEquals(1, new JSONObject(init.substring("OnInitResult ".length())).getInt("code"));
     }
 
     @Test

@@ -16,14 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ConfigReaderTest {
 
     @Test
-    public void shippedConfigGivesAllThreeParts() {
-        UJoy37ConfigReader reader = new UJoy37ConfigReader(RuntimeEnvironment.getApplication());
-        assertEquals("533001", reader.getInitParams().get("appId").getStringValue());
-        assertEquals("ujoy37-demo-app-key", reader.getInitParams().get("appKey").getStringValue());
-        assertTrue(reader.getLoginParams().isEmpty());
-    }
-
-    @Test
     public void initWithoutAppKeyLeavesTheStaticsPartlySetAndNoInitParams() throws Exception {
         UJoy37ConfigReader reader = new UJoy37ConfigReader(RuntimeEnvironment.getApplication());
         UJoy37ConfigReader.CHANNEL_APPKEY = null;

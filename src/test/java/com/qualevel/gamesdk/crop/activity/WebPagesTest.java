@@ -120,8 +120,11 @@ public class WebPagesTest {
 
         loginAsGuest();
         CInterface.currentCInterface.customAction("userCenter", none);
-        String url = loaded(GameHarness.launchNext(WebViewActivity.class));
+        WebViewActivity page = GameHarness.launchNext(WebViewActivity.class);
+        String url = loaded(page);
         assertTrue(ShadowLog.getLogsForTag("com.fennolor.unisdk.UJoy37SDK").toString().contains("userCenter: onViewShow"));
+        page.onBackPressed();
+        assertTrue(ShadowLog.getLogsForTag("com.fennolor.unisdk.UJoy37SDK").toString().contains("userCenter: onViewDismiss"));
         assertEquals("th", Uri.parse(url).getQueryParameter("zone"));
         String forward = session(url);
         assertTrue(forward, forward.startsWith(PASSPORT + "index/account?"));

@@ -65,6 +65,9 @@ public abstract class SDKBase {
     private String commonOrderId;
     private String commonOrderMsg;
 
+    /** The splash that has finished in this process. */
+    private static SplashLogo shownSplash;
+
     private SDKInterface.CompleteCallBack initCallBack;
     private SDKInterface.CompleteCallBack loginCallBack;
     private SDKInterface.CompleteCallBack logoutCallBack;
@@ -90,20 +93,33 @@ public abstract class SDKBase {
 
     protected abstract void doPayImpl(OrderParams orderParams);
 
-    /** Shows the channel's splash first; the config is read and initImpl runs when it is done. */
+    /**
+     * Shows the channel's splash first; the config is read and initImpl runs when it is done. The
+     * splash shows once per process, so a later init starts at once.
+     */
     public void init(Activity activity, SDKInterface.CompleteCallBack callBack) {
         this.activity = activity;
         this.initCallBack = callBack;
         LogUtil.i(TAG, getChannelName() + " " + getVersion() + " init");
-        SplashLogo.getInstance().setActivity(activity);
+        final SplashLogo splash = SplashLogo.getInstance();
+        if (splash == shownSplash) {
+            start();
+            return;
+        }
+        splash.setActivity(activity);
         setLogoImage();
-        SplashLogo.getInstance().show(new SplashLogo.SplashCallback() {
+        splash.show(new SplashLogo.SplashCallback() {
             @Override
             public void onFinished() {
-                initConfig = getConfigReader().getInitParams();
-                initImpl();
+                shownSplash = splash;
+                start();
             }
         });
+    }
+
+    private void start() {
+        initConfig = getConfigReader().getInitParams();
+        initImpl();
     }
 
     public void login(SDKInterface.CompleteCallBack callBack) {

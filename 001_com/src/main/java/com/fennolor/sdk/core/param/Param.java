@@ -14,10 +14,6 @@ public class Param {
         this.isString = isString;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getStringValue() {
         return isString ? (String) value : String.valueOf(value);
     }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.qualevel.gamesdk.callback.SDKCallbackInstance;
 import com.qualevel.gamesdk.constant.Constant;
-import com.qualevel.gamesdk.data.IntentType;
 import com.qualevel.gamesdk.util.ResourceMan;
 import com.qualevel.gamesdk.util.WebViewUtil;
 import com.qualevel.gamesdk.view.CustomWebSiteWindow;
@@ -16,7 +16,6 @@ import com.qualevel.gamesdk.view.activity.BaseActivity;
  * parameters WebViewUtil builds for the "webview_type" extra.
  */
 public class WebViewActivity extends BaseActivity {
-	private IntentType mIntentType;
 	private WebViewUtil.WebType mWebType;
 	private String mUrl;
 	private CustomWebSiteWindow mWindow;
@@ -24,7 +23,6 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void setContentView() {
 		Intent intent = getIntent();
-		mIntentType = (IntentType) intent.getSerializableExtra(Constant.INTENT_TYPE);
 		mWebType = (WebViewUtil.WebType) intent.getSerializableExtra(Constant.WEB_TYPE);
 		mUrl = intent.getStringExtra("url");
 		if (!TextUtils.isEmpty(mUrl)) {
@@ -57,6 +55,15 @@ public class WebViewActivity extends BaseActivity {
 			webView.goBack();
 		} else {
 			finish();
+		}
+	}
+
+	/** Closing the user center page tells the user center's callback. */
+	@Override
+	public void finish() {
+		super.finish();
+		if (mWebType == WebViewUtil.WebType.ACCOUNT) {
+			SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.USERCENTER).onViewDismiss();
 		}
 	}
 
