@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,17 +23,39 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.PlatformServer;
 
 /** Starts the game as the device would, on the stand-ins, and lets tests wait for its async work. */
 public final class GameHarness {
 
+    /** The game's AsyncTasks (its NetAsyncTask requests) run here, so a test's end can wait for them. */
+    private static final ExecutorService TASKS = Executors.newCachedThreadPool();
+    private static final List<Future<?>> IN_FLIGHT = new CopyOnWriteArrayList<>();
+
     private GameHarness() {
+    }
+
+    /**
+     * The tests' application (robolectric.properties): Robolectric terminates it at each test's
+     * end, before it resets the main looper, so no request answer lands in the next test.
+     */
+    public static final class TestApplication extends Application {
+        @Override
+        public void onTerminate() {
+            super.onTerminate();
+            finishRequests();
+        }
     }
 
     public static ZLPlayerActivity startGame() {
@@ -46,6 +69,7 @@ public final class GameHarness {
         FacebookSdk.resetDevice();
         server().reset();
         PlayStore.install();
+        ShadowPausedAsyncTask.overrideExecutor(task -> IN_FLIGHT.add(TASKS.submit(task)));
         ZLPlayerActivity activity = Robolectric.buildActivity(ZLPlayerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -99,6 +123,18 @@ public final class GameHarness {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Waits for each request in flight and delivers its answer on the main looper. */
+    private static void finishRequests() {
+        while (!IN_FLIGHT.isEmpty()) {
+            try {
+                IN_FLIGHT.remove(0).get(30, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new AssertionError("a request did not finish", e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void sleep() {
