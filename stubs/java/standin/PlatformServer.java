@@ -1,5 +1,6 @@
 // Stand-in for the platform's servers (passport and store; the social paths come from SocialService):
-// a loopback HTTP server that the code's http:// hosts reach through the JVM's proxy settings.
+// a loopback HTTP server that the code's hosts reach through the JVM's proxy settings. An https://
+// host's CONNECT tunnel ends here in TLS, with the stand-in certificate the test JVM trusts.
 package standin;
 
 import com.qualevel.gamesdk.crop.config.SDKConfig;
@@ -7,19 +8,29 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.json.JSONObject;
 
@@ -84,22 +95,110 @@ public class PlatformServer {
     private boolean thirdPaymentOpen;
     private int lastId;
 
-    /** Starts the server once, on loopback at the JVM's http.proxyPort. */
+    /**
+     * Starts the server once: the JVM's http.proxyPort on loopback takes the proxied requests and
+     * hands them to the HTTP server behind it.
+     */
     public static synchronized PlatformServer start() {
         if (running == null) {
             try {
-                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                        Integer.getInteger("http.proxyPort")), 0);
+                HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 final PlatformServer server = new PlatformServer();
                 http.createContext("/", server::handle);
                 http.start();
+                ServerSocket proxy = new ServerSocket(Integer.getInteger("http.proxyPort"), 50, InetAddress.getLoopbackAddress());
+                SSLContext tls = tls();
+                daemon(() -> {
+                    while (true) {
+                        Socket client = proxy.accept();
+                        daemon(() -> tunnel(client, http.getAddress(), tls));
+                    }
+                });
                 running = server;
-            } catch (java.io.IOException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException("platform stand-in server can't listen", e);
             }
             running.reset();
         }
         return running;
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Job job) {
+        Thread t = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception e) {
+                // the connection ended
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** The stand-in certificate's key: the test JVM's trust store holds both. */
+    private static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /**
+     * One proxy connection: a CONNECT is answered, then its TLS is ended here; a plain request goes
+     * on as it came. Either way the bytes are piped to the HTTP server.
+     */
+    private static void tunnel(Socket client, InetSocketAddress http, SSLContext tls) throws IOException {
+        InputStream in = client.getInputStream();
+        String line = readLine(in);
+        Socket from = client;
+        byte[] head = (line + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
+        if (line.startsWith("CONNECT ")) {
+            while (!readLine(in).isEmpty()) {
+                // the CONNECT's headers
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            SSLSocket server = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+            server.setUseClientMode(false);
+            from = server;
+            head = new byte[0];
+        }
+        Socket to = new Socket(http.getAddress(), http.getPort());
+        to.getOutputStream().write(head);
+        Socket source = from;
+        daemon(() -> pipe(source, to));
+        pipe(to, source);
+    }
+
+    private static void pipe(Socket source, Socket target) throws IOException {
+        try {
+            source.getInputStream().transferTo(target.getOutputStream());
+        } finally {
+            source.close();
+            target.close();
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     /** Forgets accounts, orders, requests and settings, and puts back the built-in and social routes. */

@@ -53,7 +53,7 @@ public class PlatformCoreTest {
     @Test
     public void initChecksTheConfigSetsRenlaniaServersAndThaiAndFillsTheDevice() throws Exception {
         ZLPlayerActivity game = GameHarness.startGame();
-        assertEquals("http://mabpassportsdk.platform-two.example/", Constant.PHP_SERVER_URL);
+        assertEquals("https://mabpassportsdk.platform-two.example/", Constant.PHP_SERVER_URL);
         assertEquals(5, ApplicationPrefUtils.getSDKLocale(game));
         assertEquals(new Locale("th", "TH"), game.getResources().getConfiguration().locale);
         UserInformation user = UserInformation.getInstance();

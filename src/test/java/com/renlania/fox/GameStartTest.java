@@ -52,7 +52,7 @@ public class GameStartTest {
         assertEquals("533001", json.getString("appId"));
         assertEquals("ujoy37-demo-app-key", UJoy37ConfigReader.CHANNEL_APPKEY);
         // RenlaNiaGameApi's init set the platform's server addresses.
-        assertEquals("http://mpassport.platform-two.example/", Constant.PHP_PASSPORT_URL);
+        assertEquals("https://mpassport.platform-two.example/", Constant.PHP_PASSPORT_URL);
     }
 
     @Test

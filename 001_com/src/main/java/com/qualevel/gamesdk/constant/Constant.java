@@ -162,11 +162,11 @@ public class Constant {
 			REQUEST_INGAME_SHARE_REWARD_URL = "http://mfbapps.platform-three.example/ingame/get_share_reward";
 																												
 		} else if (SDK_PLATFORM.equals(Constant.SDKType.RENLANIA)) {
-			PHP_SERVER_URL = "http://mabpassportsdk.platform-two.example/";
-			PHP_STORE_URL = "http://mstore.platform-two.example/";
-			PHP_CS_URL = "http://msupport.platform-two.example/";
-			PHP_PASSPORT_URL = "http://mpassport.platform-two.example/";
-			PHP_MOBILE_URL = "http://mobile.platform-two.example/";
+			PHP_SERVER_URL = "https://mabpassportsdk.platform-two.example/";
+			PHP_STORE_URL = "https://mstore.platform-two.example/";
+			PHP_CS_URL = "https://msupport.platform-two.example/";
+			PHP_PASSPORT_URL = "https://mpassport.platform-two.example/";
+			PHP_MOBILE_URL = "https://mobile.platform-two.example/";
 			SETTINGS_FILE = Constant.SDKType.UJOY + "_setting_file";
 			CHECK_VERSION = "";
 		} else if (SDK_PLATFORM.equals(Constant.SDKType.GM99)) {

@@ -203,7 +203,7 @@ public class WebViewUtil {
         String packageName = activity.getPackageName();
 
         Map<String, String> params = new HashMap<>();
-        String url = "http://chat.vendor.example/v2/";
+        String url = "https://chat.vendor.example/v2/";
         params.put("url", url);
         params.put("loginAccount", loginAccount);
         params.put("domain", domain);

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
-    private static final String PASSPORT = "http://mpassport.platform-two.example/";
+    private static final String PASSPORT = "https://mpassport.platform-two.example/";
     private ZLPlayerActivity game;
 
     @Before
@@ -167,7 +167,7 @@ public class WebPagesTest {
         choice.findViewById(id("layoutUjoy")).performClick();
 
         String forward = session(loaded(GameHarness.launchNext(WebViewActivity.class)));
-        assertTrue(forward, forward.startsWith("http://mstore.platform-two.example/mobile?"));
+        assertTrue(forward, forward.startsWith("https://mstore.platform-two.example/mobile?"));
         Uri store = Uri.parse(forward);
         assertEquals("r7", store.getQueryParameter("roleId"));
         assertEquals("Mage", store.getQueryParameter("roleName"));
@@ -186,9 +186,9 @@ public class WebPagesTest {
         screen.findViewById(id("btnOpenRegister")).performClick();
         Dialog register = ShadowDialog.getLatestDialog();
         register.findViewById(id("tvService")).performClick();
-        assertEquals("http://mobile.platform-two.example/terms.html?zone=th", loaded(GameHarness.launchNext(WebViewActivity.class)));
+        assertEquals("https://mobile.platform-two.example/terms.html?zone=th", loaded(GameHarness.launchNext(WebViewActivity.class)));
         register.findViewById(id("tvPrivacy")).performClick();
-        assertEquals("http://mobile.platform-two.example/privacy.html?zone=th", loaded(GameHarness.launchNext(WebViewActivity.class)));
+        assertEquals("https://mobile.platform-two.example/privacy.html?zone=th", loaded(GameHarness.launchNext(WebViewActivity.class)));
     }
 
     @Test
@@ -202,7 +202,7 @@ public class WebPagesTest {
         Intent chat = GameHarness.nextStarted();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         Uri forward = Uri.parse(session(chat.getDataString()));
-        assertEquals("http://chat.vendor.example/v2/", forward.getScheme() + "://" + forward.getHost() + forward.getPath());
+        assertEquals("https://chat.vendor.example/v2/", forward.getScheme() + "://" + forward.getHost() + forward.getPath());
         assertEquals("7", forward.getQueryParameter("serverId"));
         assertEquals(UserInformation.getInstance().getLOGIN_ACCOUNT(), forward.getQueryParameter("loginAccount"));
         assertEquals("com.renlania.fox/http/www.vendor.example/kfchat", forward.getQueryParameter("sdkTokenData"));
@@ -219,7 +219,7 @@ public class WebPagesTest {
         bridge(page, "openFaqInBrowser");
         // The FAQ session forwards to a second session, which forwards to the support page.
         Uri inner = Uri.parse(session(session(GameHarness.nextStarted().getDataString())));
-        assertEquals("http://msupport.platform-two.example/", inner.getScheme() + "://" + inner.getHost() + inner.getPath());
+        assertEquals("https://msupport.platform-two.example/", inner.getScheme() + "://" + inner.getHost() + inner.getPath());
         assertEquals("FAQ", inner.getQueryParameter("includeName"));
         assertEquals(SDKConfig.PRODUCTID, inner.getQueryParameter("gameId"));
         bridge(page, "openChatInBrowser", "g1", "9");
