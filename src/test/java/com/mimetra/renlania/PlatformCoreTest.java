@@ -4,8 +4,10 @@ import static com.renlania.fox.GameHarness.await;
 import static com.renlania.fox.GameHarness.idle;
 import static com.renlania.fox.GameHarness.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +25,10 @@ import com.qualevel.gamesdk.constant.Constant;
 import com.qualevel.gamesdk.crop.config.SDKConfig;
 import com.qualevel.gamesdk.data.UserInformation;
 import com.qualevel.gamesdk.data.UserType;
+import com.qualevel.gamesdk.function.BussinessCallsUtils;
 import com.qualevel.gamesdk.function.login.LoginManager;
 import com.qualevel.gamesdk.function.login.ResultCallback;
+import com.qualevel.gamesdk.net.NetUtil;
 import com.qualevel.gamesdk.util.ApplicationPrefUtils;
 import com.renlania.fox.GameHarness;
 import com.renlania.fox.ZLPlayerActivity;
@@ -38,6 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +86,43 @@ public class PlatformCoreTest {
         } finally {
             SDKConfig.ADWORDS_PURCHASE_LABEL = saved;
         }
+    }
+
+    @Test
+    public void versionCheckIsSignedWithTheConfigEvenAsTheFirstCall() throws Exception {
+        ZLPlayerActivity game = GameHarness.startGame();
+        for (String name : new String[] {"instance", "secretKey", "gameId", "packageName"}) {
+            Field field = BussinessCallsUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Constant.CHECK_VERSION = Constant.PHP_SERVER_URL + "check_version";
+        try {
+            BussinessCallsUtils.getGameVersionUpdateStatus(game, new NetUtil.DataCallback<JSONObject>() {
+                public void callbackSuccess(JSONObject answer) {
+                }
+
+                public void callbackError(String error) {
+                }
+            });
+            await(() -> server().last("check_version") != null);
+        } finally {
+            Constant.CHECK_VERSION = "";
+        }
+        PlatformServer.Request check = server().last("check_version");
+        assertEquals(SDKConfig.PRODUCTID, check.get("gameId"));
+        assertEquals(game.getPackageName(), check.get("packageName"));
+        assertEquals(md5(game.getPackageName() + "android" + SDKConfig.PRODUCTID + check.get("timeStamp")
+                + check.get("packageVersion") + SDKConfig.SECRETKEY), check.get("sign"));
+    }
+
+    @Test
+    public void deviceInfoOfAnAppWithoutMetaDataHasNoPublishPlatform() {
+        ZLPlayerActivity game = GameHarness.startGame();
+        ApplicationPrefUtils.setPublishPlatform(game, null);
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        UserInformation.getInstance().initCellPhoneInfo(game);
+        assertNull(UserInformation.getInstance().getPublishPlatform());
     }
 
     @Test

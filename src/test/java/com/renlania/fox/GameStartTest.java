@@ -14,7 +14,10 @@ import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.unisdk.UJoy37ConfigReader;
 import com.qualevel.gamesdk.constant.Constant;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,6 +67,25 @@ public class GameStartTest {
         String init = GameHarness.engine().get(1);
         assertTrue(init, init.startsWith("OnInitResult "));
         assertEquals(1, new JSONObject(init.substring("OnInitResult ".length())).getInt("code"));
+    }
+
+    @Test
+    public void anUncaughtExceptionStillReachesTheSystemHandler() throws Exception {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            GameHarness.startGame();
+            RuntimeException boom = new RuntimeException("boom");
+            Thread worker = new Thread(() -> {
+                throw boom;
+            });
+            worker.start();
+            worker.join();
+            assertEquals(Collections.singletonList(boom), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.renlania.fox.ZLPlayerActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +50,15 @@ public class TalkRayEngineTest {
     private static String heard(final int count) {
         GameHarness.await(() -> NativeLog.calls().size() >= count);
         return NativeLog.calls().get(count - 1);
+    }
+
+    @Test
+    public void eachClientHasItsOwnVoiceId() {
+        Set<String> ids = new HashSet<String>();
+        for (int i = 0; i < 1000; i++) {
+            ids.add(new TalkRayEngine(game).myUserId);
+        }
+        assertEquals(1000, ids.size());
     }
 
     @Test

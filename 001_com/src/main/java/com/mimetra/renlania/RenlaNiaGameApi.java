@@ -189,8 +189,11 @@ public class RenlaNiaGameApi implements AtlasBaseApi {
 
 					@Override
 					public void onError(int status, String errMsg) {
-						// Errors are shown as a toast only and the game callback is not called.
+						// Errors are shown as a toast and passed on to the game callback.
 						CommonUtils.showToast(activity, errMsg);
+						Map<String, String> returnArgs = new HashMap<String, String>();
+						returnArgs.put("msg", errMsg);
+						callback.onResult(status, returnArgs);
 					}
 				});
 

@@ -23,15 +23,27 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 	public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
     {
         private Context con_;
+        // The handler that was in place before, which crashes the app as the system does.
+        private Thread.UncaughtExceptionHandler next_ = Thread.getDefaultUncaughtExceptionHandler();
 
         public UncaughtExceptionHandler(Context con_)
         {
             this.con_ = con_;
+            // An earlier game activity's handler is replaced, not chained.
+            if (next_ instanceof UncaughtExceptionHandler)
+            {
+                next_ = ((UncaughtExceptionHandler) next_).next_;
+            }
         }
 
         @Override
         public void uncaughtException(Thread thread, Throwable ex)
         {
+            Log.e("ZLPlayerActivity", "uncaught exception in " + thread.getName(), ex);
+            if (next_ != null)
+            {
+                next_.uncaughtException(thread, ex);
+            }
         }
     }
 	

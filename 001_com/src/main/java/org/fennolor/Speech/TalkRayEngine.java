@@ -12,6 +12,7 @@ import com.talkray.arcvoice.ArcVoiceEventHandler;
 
 import java.io.File;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Bridges ArcVoice callbacks to native methods; init must run before upload or download do
@@ -21,10 +22,9 @@ public class TalkRayEngine {
 	public static final String TAG = "gzws";
 	public ArcVoice arcVoice;
 	/**
-	 * Id is the current time modulo 100000, so values range 0 to 99999 and two clients may
-	 * collide.
+	 * A random id, so two clients don't share one.
 	 */
-	String myUserId = Long.toString(System.currentTimeMillis() % 100000);
+	String myUserId = UUID.randomUUID().toString();
 	private String audioFileDirectory;
 	private Activity mActivity;
 	/**

@@ -140,10 +140,11 @@ public final class UJoy37SDK extends SDKBase {
         atlasGameSDKApi.sqSDKAutoLogin(getActivity(), new LoginCallback() {
             @Override
             public void onResult(int param, Map<String, String> map) {
-                // Only result code 1 counts as success; any other code is dropped, so the
-                // framework gets neither a success nor a failure.
+                // Only result code 1 counts as success; any other code is a failure.
                 if (1 == param) {
                     loginSuccess(map);
+                } else {
+                    loginFailed(map.get("msg"));
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.qualevel.gamesdk.constant.Constant;
+import com.qualevel.gamesdk.data.BaseData;
 import com.qualevel.gamesdk.data.HttpRequestEntity;
 import com.qualevel.gamesdk.data.RequestModel;
 import com.renlania.fox.GameHarness;
@@ -46,6 +47,14 @@ public class NetworkTest {
             got[0] = "server error " + errorMsg;
         }
     };
+
+    @Test
+    public void requestDataFromAnEmptyJsonObjectKeepsItsDefaults() {
+        GameHarness.startGame();
+        assertEquals("android", new HttpRequestEntity("{}").get(HttpRequestEntity.DEVICEPLATE));
+        assertEquals("100", new BaseData("{}") {
+        }.get(BaseData.ROLELEVEL));
+    }
 
     @Test
     public void apiAnswersComeBackOnTheMainThreadAndFailuresAreTold() throws Exception {

@@ -24,7 +24,7 @@ public class RenlaNiaAccountListAdapter extends BaseAdapter {
 		mContext = context;
 		accountList = new ArrayList<>();
 		for (int i = 0; i < accountInfo.length; i += 2) {
-			accountList.add(new Account(accountInfo[i], accountInfo[1]));
+			accountList.add(new Account(accountInfo[i], accountInfo[i + 1]));
 		}
 		this.callback = callback;
 	}

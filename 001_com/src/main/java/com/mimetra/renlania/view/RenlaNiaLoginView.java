@@ -66,7 +66,7 @@ public class RenlaNiaLoginView extends IView implements
 		if (aListView == null) {
 			initPopWindow();
 		}
-		if (!isShowAList) {
+		if (!aListView.isShowing()) {
 			aListView.showAsDropDown(
 					findViewById(ResourceMan.getResourceId("ivAccount")), 0, 30);
 		} else {

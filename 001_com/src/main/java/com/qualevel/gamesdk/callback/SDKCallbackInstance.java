@@ -55,7 +55,7 @@ public class SDKCallbackInstance {
     }
 
     /**
-     * 向map中添加对应的Callback对象
+     * 向map中添加对应的Callback对象；同类型的旧对象被替换
      * @param type
      * @param callback
      */
@@ -64,9 +64,7 @@ public class SDKCallbackInstance {
             throw new RuntimeException("SDKCallbackType is null!");
         if (callback == null)
             throw new RuntimeException("callback is null!");
-        if (!mCallbackMap.containsKey(type)) {
-            mCallbackMap.put(type, callback);
-        }
+        mCallbackMap.put(type, callback);
     }
 
     /**

@@ -96,10 +96,9 @@ public abstract class BaseData extends HashMap<String, Object> implements
 
         try {
             JSONObject json = new JSONObject(data);
-            // names() returns null for an empty object such as "{}", so length() throws
-            // NullPointerException, which the JSONException catch does not handle.
+            // names() returns null for an empty object such as "{}": nothing to copy.
             final JSONArray array = json.names();
-            final int count = array.length();
+            final int count = array == null ? 0 : array.length();
             for (int i = 0; i < count; i++) {
                 String name = array.get(i).toString();
                 // opt keeps the JSON type, so nested objects and arrays are stored as JSONObject

@@ -170,10 +170,9 @@ public class HttpRequestEntity extends HashMap<String, Object> implements
         put(CHANNELID, "googlePlay");
         try {
             JSONObject json = new JSONObject(data);
-            // If the string is "{}", names() returns null and array.length() throws
-            // NullPointerException, which this catch does not handle.
+            // If the string is "{}", names() returns null and there is nothing to copy.
             final JSONArray array = json.names();
-            final int count = array.length();
+            final int count = array == null ? 0 : array.length();
             for (int i = 0; i < count; i++) {
                 String name = array.get(i).toString();
                 // Because JSON keys are written after the defaults, they replace default values

@@ -84,7 +84,7 @@ public class UserInformation {
 		return versionCode;
 	}
 
-	private static UserInformation instance;
+	private static volatile UserInformation instance;
 
 	private static byte[] lock = new byte[0];
 
@@ -130,7 +130,7 @@ public class UserInformation {
 				PackageManager packageManager = ctx.getPackageManager();
 				ApplicationInfo appInfo;
 				appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-				this.PublishPlatform =  appInfo.metaData.getString("Atlas.PublishPlatform");
+				this.PublishPlatform = appInfo.metaData == null ? null : appInfo.metaData.getString("Atlas.PublishPlatform");
 				ApplicationPrefUtils.setPublishPlatform(ctx, this.PublishPlatform);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

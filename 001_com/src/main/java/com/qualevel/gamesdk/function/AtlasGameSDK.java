@@ -59,13 +59,13 @@ public class  AtlasGameSDK {
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
-		boolean isDebugModel = Boolean.parseBoolean(String.valueOf(metaData.get(DEBUGMODE_LABEL)));  //调试开关 true  false
+		boolean isDebugModel = debugMode || Boolean.parseBoolean(String.valueOf(metaData.get(DEBUGMODE_LABEL)));  //调试开关 true  false
 		String publishPlatform = CommonUtils.getpublishPlatformFromAssets("atlas_config", actContext);  //根据atlas_config配置文件获取渠道号
 		if(publishPlatform == null || publishPlatform.length() == 0){             //若文档中获取不到  渠道号  则从程序句柄中获取
-			publishPlatform = String.valueOf(metaData.get(PUBLISHPLATFORM_LABEL));
+			publishPlatform = metaData.get(PUBLISHPLATFORM_LABEL) == null ? null : String.valueOf(metaData.get(PUBLISHPLATFORM_LABEL));
 		}
 		ApplicationPrefUtils.setPublishPlatform(actContext, publishPlatform);
-		String pidStr = String.valueOf(metaData.get(PID_LABEL));   //配置文件中获取 Pid
+		String pidStr = metaData.get(PID_LABEL) == null ? null : String.valueOf(metaData.get(PID_LABEL));   //配置文件中获取 Pid
 
 		configSDKValue(publishPlatform, isDebugModel);   //判断必须的配置参数文档中是否存在  
 
@@ -179,7 +179,7 @@ public class  AtlasGameSDK {
 		String returnStr = "";
 		try {
 			Field field = SDKConfig.class.getDeclaredField(filedName);
-			returnStr = String.valueOf(field.get(null));    // no new  static field
+			returnStr = field.get(null) == null ? "" : String.valueOf(field.get(null));    // no new  static field
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

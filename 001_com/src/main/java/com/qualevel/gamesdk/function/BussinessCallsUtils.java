@@ -111,6 +111,7 @@ public class BussinessCallsUtils{
 	 * 检查用户绑定状态
 	 */
 	public static void getUserBindStatus(Activity activity, NetUtil.DataCallback<JSONObject> callback){
+		getInstance(); // reads the config into the fields below
 		String timestamp = CommonUtils.getSystemTimeMillis();
 		String loginAccount = UserInformation.getInstance().getLOGIN_ACCOUNT();
 		String str = loginAccount + gameCode + timestamp + secretKey;
@@ -126,7 +127,8 @@ public class BussinessCallsUtils{
 	}
 	
 	public static void getGameVersionUpdateStatus(Activity context,NetUtil.DataCallback<JSONObject> callback){
-		
+		getInstance(); // reads the config into the fields below
+
 		// To Check whether the current game version requires coercion to upgrade
 		String packageVersionCode = CommonUtils.getVersionCode(context);
 		String timeStamp = CommonUtils.getSystemTimeMillis();

@@ -230,8 +230,10 @@ public class ApplicationPrefUtils {
         return getSharedPreferences(context).getBoolean(PREFIX_REMEMBER_ACCOUNT, false);
     }
 
-    // Accounts are stored as a comma-separated list of name,password pairs, newest first.
+    // Accounts are stored as a comma-separated list of name,password pairs, newest first; an
+    // account that is added again moves to the front with its new password.
     public static void addAccountInfo(Context context, String userName, String pwd) {
+        delAccountInfo(context, userName);
         SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, 0);
         String orginal = sp.getString(KEY_ACCOUNTS, null);
         SharedPreferences.Editor editor = sp.edit();

@@ -183,8 +183,11 @@ public class WebViewUtil {
      * 对URL进行封装
      */
     public static String URLWrapperUtils(Activity activity, WebType viewType, Map<String, String> parameters) {
-        //逐个传入参数
-        parameters.putAll(getParamsMap(activity, viewType));
+        //逐个传入参数（CUSTOM 没有类型参数）
+        Map<String, String> typeParams = getParamsMap(activity, viewType);
+        if (typeParams != null) {
+            parameters.putAll(typeParams);
+        }
 
         // 构建待请求的URL
         String forwardURL = wrapperForwordRequestURL(parameters);

@@ -122,12 +122,12 @@ public class ProgressWebView extends WebView {
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		// The bar moves to the scroll offset so it stays in view while the page scrolls. This
-		// assumes its layout params are AbsoluteLayout.LayoutParams, as set in init.
+		// The bar moves with the scroll offset so it stays centred in view while the page
+		// scrolls. This assumes its layout params are AbsoluteLayout.LayoutParams, as set in init.
 		AbsoluteLayout.LayoutParams alp = (AbsoluteLayout.LayoutParams) pBar
 				.getLayoutParams();
-		alp.x = l;
-		alp.y = t;
+		alp.x = l + mWidth;
+		alp.y = t + mHeight;
 		pBar.setLayoutParams(alp);
 		super.onScrollChanged(l, t, oldl, oldt);
 	}

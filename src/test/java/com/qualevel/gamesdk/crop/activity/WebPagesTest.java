@@ -209,6 +209,17 @@ public class WebPagesTest {
     }
 
     @Test
+    public void customPageAddressGoesThroughTheSessionWithItsOwnParameters() throws Exception {
+        loginAsGuest();
+        HashMap<String, String> page = new HashMap<String, String>();
+        page.put("url", "https://mobile.platform-two.example/event.html");
+        page.put("zone", "th");
+        Uri forward = Uri.parse(session(WebViewUtil.URLWrapperUtils(game, WebViewUtil.WebType.CUSTOM, page)));
+        assertEquals("https://mobile.platform-two.example/event.html", forward.getScheme() + "://" + forward.getHost() + forward.getPath());
+        assertEquals("th", forward.getQueryParameter("zone"));
+    }
+
+    @Test
     public void bridgeActsOnlyOnTheFirstSiteAndBackWalksTheHistory() throws Exception {
         loginAsGuest();
         AtlasGameSDK.startWebViewActivity(game, PASSPORT + "index/account", IntentType.BROWERS_TYPE, WebViewUtil.WebType.CUSTOM);

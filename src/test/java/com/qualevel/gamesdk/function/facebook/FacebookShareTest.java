@@ -107,4 +107,14 @@ public class FacebookShareTest {
         assertEquals("0 image is missing", results.get(2));
         assertNull(GameHarness.server().last("get_share_reward"));
     }
+
+    @Test
+    public void inviteWithoutRecipientsLeavesThemToTheDialog() {
+        Activity game = GameHarness.startGame();
+        FacebookSdk.setDeviceAccount("fb100", "Ann", null, "biz100");
+        FacebookWrapper.getInstance().facebookInviteFriends(game, "Join me", "Fox", new String[0],
+                (code, result) -> results.add(code + " " + result.getString(FacebookWrapper.KEY_REQUESTID)));
+        GameHarness.await(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).matches("1 \\d+"));
+    }
 }

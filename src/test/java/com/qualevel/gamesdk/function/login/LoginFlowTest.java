@@ -28,6 +28,7 @@ import com.fennolor.sdk.CInterface.CInterface;
 import com.mimetra.renlania.view.RenlaNiaRegisterDialog;
 import com.mimetra.renlania.view.RenlaNiaWelcomeToast;
 import com.qualevel.gamesdk.AtlasGameSDKApi;
+import com.qualevel.gamesdk.callback.LoginCallback;
 import com.qualevel.gamesdk.crop.activity.SDKLoginActivity;
 import com.qualevel.gamesdk.crop.activity.WebViewActivity;
 import com.qualevel.gamesdk.function.AtlasGameSDK;
@@ -46,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,7 +107,8 @@ public class LoginFlowTest {
         assertEquals("wrong001", server().last("login").params.get("loginPwd"));
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertNull(lastEngine("OnLoginResult"));
+        // The game hears of the failed try; the screen stays for the next.
+        assertEquals("{\"code\":0,\"msg\":\"wrong password\"}", lastEngine("OnLoginResult").toString());
 
         password.setText("pass0001");
         login.performClick();
@@ -199,6 +202,53 @@ public class LoginFlowTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(ApplicationPrefUtils.getAutoLoginFlag(game, ""));
         assertFalse(api.sqSDKhasLogin());
+    }
+
+    @Test
+    public void facebookLoginThatFacebookRefusesIsReportedToTheGame() {
+        FacebookSdk.setDeviceAccount("1001", "Fay", null, "bt-1001");
+        final Object[] heard = new Object[2];
+        new AtlasGameSDKApi(AtlasGameSDKApi.PLATFORM.RENLANIA).sqSDKFacebookLogin(game, new LoginCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> params) {
+                heard[0] = code;
+                heard[1] = params.get("msg");
+            }
+        });
+        // Another account takes the device before the Graph answers: the login's token is refused.
+        FacebookSdk.setDeviceAccount("1002", "Gus", null, "bt-1002");
+        await(() -> heard[0] != null);
+        assertEquals(0, heard[0]);
+        assertEquals("登录失败", heard[1]);
+        assertNull(server().last("facebook"));
+    }
+
+    @Test
+    public void aRelaunchedGameGetsTheLoginOfItsOwnScreen() {
+        openScreen().finish();
+        Robolectric.buildActivity(ZLPlayerActivity.class).setup();
+        await(() -> engine().size() == 2);
+        String id = server().addAccount("dan00001", "pass0001");
+        SDKLoginActivity screen = openScreen();
+        ((EditText) screen.findViewById(R.id.etAccount)).setText("dan00001");
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("pass0001");
+        screen.findViewById(R.id.btnLogin).performClick();
+        await(screen::isFinishing);
+        assertEquals(id, GameHarness.channel().getAccount().getUserId());
+    }
+
+    @Test
+    public void anAccountThatLogsInAgainMovesUpWithItsNewPassword() {
+        server().addAccount("amy00001", "newpass1");
+        ApplicationPrefUtils.addAccountInfo(game, "amy00001", "oldpass1");
+        ApplicationPrefUtils.addAccountInfo(game, "ben00001", "pwdben01");
+        SDKLoginActivity screen = openScreen();
+        ((EditText) screen.findViewById(R.id.etAccount)).setText("amy00001");
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("newpass1");
+        screen.findViewById(R.id.btnLogin).performClick();
+        await(screen::isFinishing);
+        assertEquals(Arrays.asList("amy00001", "newpass1", "ben00001", "pwdben01"),
+                Arrays.asList(ApplicationPrefUtils.getAccountInfo(game)));
     }
 
     @Test

@@ -178,6 +178,10 @@ public abstract class SDKBase {
         complete(loginCallBack, 1, msg);
     }
 
+    protected void loginFailed(String msg) {
+        complete(loginCallBack, 0, msg);
+    }
+
     protected void logoutSucceed() {
         complete(logoutCallBack, 1, "");
     }

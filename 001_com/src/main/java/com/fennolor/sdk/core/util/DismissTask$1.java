@@ -16,7 +16,8 @@ final class DismissTask$1 implements Runnable
 		@Override
 		public final void run() 
 		{
-			if (task.splashLogo.logoDialog != null)
+			// A destroyed activity has taken its dialog's window away already.
+			if (task.splashLogo.logoDialog != null && !task.splashLogo.activity.isDestroyed())
             {
                 task.splashLogo.logoDialog.dismiss();
             }

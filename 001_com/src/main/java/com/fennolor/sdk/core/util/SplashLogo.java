@@ -155,9 +155,14 @@ public class SplashLogo {
 
         if (input != null)
         {
-            // Stream is never closed; a failed decode gives a null bitmap yet still shows the
-            // dialog with just the background color.
+            // A failed decode gives a null bitmap yet still shows the dialog with just the
+            // background color.
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            try {
+                input.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             Drawable bkDrawable = new BitmapDrawable(activity.getResources(), bitmap);
 
             ImageView imgView = new ImageView(activity);

@@ -147,8 +147,8 @@ public class FacebookWrapper {
             @Override
             public void onCompleted(GraphResponse response) {
                 try {
-                    // When the response code is not 200, the callback is never called. A null
-                    // connection throws and is reported as FAILED by the outer catch.
+                    // A response code other than 200 is reported as FAILED. A null connection
+                    // throws and is reported as FAILED by the outer catch.
                     if (response.getConnection().getResponseCode() == 200) {
                         try {
                             String fbid = response.getJSONObject().getString("id");
@@ -171,6 +171,8 @@ public class FacebookWrapper {
                             e.printStackTrace();
                             callback.onResult(FAILED, null);
                         }
+                    } else {
+                        callback.onResult(FAILED, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -362,9 +364,8 @@ public class FacebookWrapper {
         for (String item : stringArray) {
             to += (item + ",");
         }
-        // With an empty recipient array, to is empty and substring(0, -1) throws
-        // StringIndexOutOfBoundsException.
-        to = to.substring(0, to.length() - 1);
+        // With an empty recipient array, to stays empty and the dialog lets the user pick.
+        to = to.isEmpty() ? to : to.substring(0, to.length() - 1);
         GameRequestContent.Builder builder = new GameRequestContent.Builder();
         builder
                 .setTitle(title)

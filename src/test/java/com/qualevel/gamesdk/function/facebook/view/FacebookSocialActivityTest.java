@@ -2,12 +2,15 @@ package com.qualevel.gamesdk.function.facebook.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +24,8 @@ import com.qualevel.gamesdk.function.facebook.bean.GiftItem;
 import com.renlania.fox.GameHarness;
 import com.renlania.fox.R;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSocialActivityTest {
@@ -145,7 +152,7 @@ public class FacebookSocialActivityTest {
         GameHarness.await(() -> background(R.id.btn_facebook_share) == R.drawable.i1_facebook_got_btn);
         assertFalse(center.findViewById(R.id.btn_facebook_share).isClickable());
         click(R.id.btn_line_share);
-        assertTrue(GameHarness.nextStarted().getData().toString().startsWith("line://msg/text/Ann plays fox, join in!"));
+        assertTrue(Uri.decode(GameHarness.nextStarted().getData().toString()).startsWith("line://msg/text/Ann plays fox, join in!"));
         controller.pause().resume();
         GameHarness.await(() -> background(R.id.btn_line_share) == R.drawable.i1_line_get_btn);
         click(R.id.btn_line_share);
@@ -161,6 +168,33 @@ public class FacebookSocialActivityTest {
         String serial = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(center.awardsList.get(1).getStateDisplay(), serial);
         assertTrue(serial, serial.startsWith("FA"));
+    }
+
+    @Test
+    public void shareButtonsWaitForTheShareContent() {
+        FacebookSdk.setDeviceAccount("fb100", "Ann", null, "biz100");
+        GameHarness.server().route("social/share_content", req -> PlatformServer.reply(0, "no share content today", null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookSocialActivity.class).putExtra("gameId", "fox");
+        center = Robolectric.buildActivity(FacebookSocialActivity.class, intent).setup().get();
+        GameHarness.await(() -> center.socialInfo != null && !center.progressDialog.isShowing()
+                && GameHarness.server().last("social/share_content") != null);
+        GameHarness.idle(100);
+        click(R.id.btn_facebook_share);
+        click(R.id.btn_line_share);
+        assertNull(GameHarness.nextStarted());
+        assertFalse(center.isFinishing());
+    }
+
+    @Test
+    public void progressBarMadeInCodeShowsItsAwardsOnceAttached() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        DotProgressBar bar = new DotProgressBar(page);
+        bar.setCurrentInvitedNum(2);
+        bar.setAwardNumList(Arrays.asList(1.0, 3.0));
+        page.setContentView(bar);
+        page.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals("2", ((TextView) bar.findViewById(R.id.progressbar_reach_text)).getText().toString());
+        assertEquals(4 + 2, ((ViewGroup) bar.findViewById(R.id.progressbar_container)).getChildCount());
     }
 
     @Test

@@ -29,8 +29,7 @@ public class DotProgressBar extends RelativeLayout {
 	double mCurrentCount;
 	
 	public DotProgressBar(Context context) {
-		super(context);
-		this.mContext = context;
+		this(context, null);
 	}
 
 	public DotProgressBar(Context context, AttributeSet attrs) {
@@ -131,7 +130,8 @@ public class DotProgressBar extends RelativeLayout {
 							currentView.setVisibility(View.GONE);
 						}
 					}
-					vtb.removeOnPreDrawListener(this);
+					// The observer taken above is merged away once the view is attached.
+					loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
 					
 				}
 				return false;

@@ -230,11 +230,11 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
 			socialDialog.show();
 		}else if(id==ResourceMan.getResourceId("btn_facebook_share")){
 			// A share status of 1 means shared but not yet claimed, so the button claims the gift.
-			// Any other value starts a new share. A reward id of 0 leaves rewardId out of the
-			// request.
+			// Any other value starts a new share, once the share content has come. A reward id of
+			// 0 leaves rewardId out of the request.
 			if(1==socialInfo.getShareStatusF()){//领取礼物
 				requestServerGetGift("FACEBOOK",0);
-			}else{//分享
+			}else if(shareContent!=null){//分享
 				 ShareContent.Facebook facebook=shareContent.getFacebookContent();
 				 facebookWrapper.facebookShare(this,facebook.getTitle(),facebook.getDescription(), facebook.getThumb(),facebook.getLink(),new FacebookWrapper.FBCallback<Integer, Bundle>(){
 						@Override
@@ -250,10 +250,10 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
 		}else if(id==ResourceMan.getResourceId("btn_line_share")){
 			if(1==socialInfo.getShareStatusL()){//领取礼物
 				requestServerGetGift("LINE",0);
-			}else{//分享
+			}else if(shareContent!=null){//分享
 				Intent intent = new Intent(); 
 				intent.setAction(Intent.ACTION_VIEW); 
-				intent.setData(Uri.parse("line://msg/text/"+shareContent.getLineContent().getDescription()+"  "+shareContent.getLineContent().getLink())); 
+				intent.setData(Uri.parse("line://msg/text/"+Uri.encode(shareContent.getLineContent().getDescription()+"  "+shareContent.getLineContent().getLink()))); 
 				try { 
 					lineShareStatus=true;
 					startActivity(intent);
@@ -275,10 +275,12 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
 			}else{
 				checkedView.setChecked(true);
 				// Select-all takes at most the first 50 friends. Example: 120 friends gives 50
-				// tokens and 50 checked positions, and 30 friends gives all 30.
+				// tokens and 50 checked positions, and 30 friends gives all 30. A friend ticked
+				// before keeps its one token.
 				int iterRang=friendsList.size()<50?friendsList.size():50;
 				for(int i=0;i<iterRang;i++){
-					inviteFriendsToken.add(friendsList.get(i).getTokenId());
+					if(!friendsAdapter.getIsSelected(i))
+						inviteFriendsToken.add(friendsList.get(i).getTokenId());
 					friendsAdapter.setIsSelected(i,true);
 				}
 			}

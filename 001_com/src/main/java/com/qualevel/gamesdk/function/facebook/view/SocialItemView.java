@@ -35,7 +35,7 @@ public class SocialItemView extends LinearLayout{
 
 	public SocialItemView(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 
 	private void initViewElement(Context context){
