@@ -33,7 +33,6 @@ import com.qualevel.gamesdk.util.ApplicationPrefUtils;
 import com.renlania.fox.GameHarness;
 import com.renlania.fox.ZLPlayerActivity;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -92,9 +91,7 @@ public class PlatformCoreTest {
     public void versionCheckIsSignedWithTheConfigEvenAsTheFirstCall() throws Exception {
         ZLPlayerActivity game = GameHarness.startGame();
         for (String name : new String[] {"instance", "secretKey", "gameId", "packageName"}) {
-            Field field = BussinessCallsUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            GameHarness.reset(BussinessCallsUtils.class, name);
         }
         Constant.CHECK_VERSION = Constant.PHP_SERVER_URL + "check_version";
         try {
@@ -244,13 +241,7 @@ public class PlatformCoreTest {
 
     /** Opens the game again (the splash shows once per process, so it is let show again). */
     public static ActivityController<ZLPlayerActivity> relaunch(Intent intent) {
-        try {
-            Field splash = SplashLogo.class.getDeclaredField("instance");
-            splash.setAccessible(true);
-            splash.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        GameHarness.reset(SplashLogo.class, "instance");
         return Robolectric.buildActivity(ZLPlayerActivity.class, intent).setup();
     }
 

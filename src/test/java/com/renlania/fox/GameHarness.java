@@ -145,7 +145,8 @@ public final class GameHarness {
         }
     }
 
-    private static void reset(Class<?> type, String name) {
+    /** Sets a static field to null, as the process had not yet set it. */
+    public static void reset(Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);

@@ -38,7 +38,6 @@ public class RenlaNiaLoginView extends IView implements
 	private Button btnLogin, btnOpenRegister;
 	private ImageView ivClose, ivFB, ivDirect, ivAccountList, ivQuestion;
 	private IDialog registerDialog;
-	private boolean isShowAList = false;
 	private Activity mActivity = null;
 	private String FIND_PWD_URL = null;
 	private PopupWindow aListView;
@@ -72,7 +71,6 @@ public class RenlaNiaLoginView extends IView implements
 		} else {
 			aListView.dismiss();
 		}
-		this.isShowAList = !isShowAList;
 
 	}
 

@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -62,10 +63,10 @@ public class  AtlasGameSDK {
 		boolean isDebugModel = debugMode || Boolean.parseBoolean(String.valueOf(metaData.get(DEBUGMODE_LABEL)));  //调试开关 true  false
 		String publishPlatform = CommonUtils.getpublishPlatformFromAssets("atlas_config", actContext);  //根据atlas_config配置文件获取渠道号
 		if(publishPlatform == null || publishPlatform.length() == 0){             //若文档中获取不到  渠道号  则从程序句柄中获取
-			publishPlatform = metaData.get(PUBLISHPLATFORM_LABEL) == null ? null : String.valueOf(metaData.get(PUBLISHPLATFORM_LABEL));
+			publishPlatform = Objects.toString(metaData.get(PUBLISHPLATFORM_LABEL), null);
 		}
 		ApplicationPrefUtils.setPublishPlatform(actContext, publishPlatform);
-		String pidStr = metaData.get(PID_LABEL) == null ? null : String.valueOf(metaData.get(PID_LABEL));   //配置文件中获取 Pid
+		String pidStr = Objects.toString(metaData.get(PID_LABEL), null);   //配置文件中获取 Pid
 
 		configSDKValue(publishPlatform, isDebugModel);   //判断必须的配置参数文档中是否存在  
 
@@ -179,7 +180,7 @@ public class  AtlasGameSDK {
 		String returnStr = "";
 		try {
 			Field field = SDKConfig.class.getDeclaredField(filedName);
-			returnStr = field.get(null) == null ? "" : String.valueOf(field.get(null));    // no new  static field
+			returnStr = Objects.toString(field.get(null), "");    // no new  static field
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

@@ -239,26 +239,17 @@ public class ApplicationPrefUtils {
         SharedPreferences.Editor editor = sp.edit();
         if (orginal != null) {
             String[] aInfoArray = orginal.split(",");
-            boolean isExist = false;
-            for (int i = 0; i < aInfoArray.length; i += 2) {
-                if (aInfoArray[i].equals(userName)) {
-                    isExist = true;
-                    break;
+            if (aInfoArray.length < LIMIT_ACCOUNTS) {
+                orginal = userName + "," + pwd + "," + orginal;
+                editor.putString(KEY_ACCOUNTS, orginal);
+            } else {
+                StringBuffer sb = new StringBuffer();
+                sb.append(userName).append(",");
+                sb.append(pwd).append(",");
+                for (int i = 0; i < LIMIT_ACCOUNTS - 2; i++) {
+                    sb.append(aInfoArray[i]).append(",");
                 }
-            }
-            if (!isExist) {
-                if (aInfoArray.length < LIMIT_ACCOUNTS) {
-                    orginal = userName + "," + pwd + "," + orginal;
-                    editor.putString(KEY_ACCOUNTS, orginal);
-                } else {
-                    StringBuffer sb = new StringBuffer();
-                    sb.append(userName).append(",");
-                    sb.append(pwd).append(",");
-                    for (int i = 0; i < LIMIT_ACCOUNTS - 2; i++) {
-                        sb.append(aInfoArray[i]).append(",");
-                    }
-                    editor.putString(KEY_ACCOUNTS, sb.toString());
-                }
+                editor.putString(KEY_ACCOUNTS, sb.toString());
             }
         } else {
             editor.putString(KEY_ACCOUNTS, userName + "," + pwd + ",");
