@@ -57,15 +57,14 @@ public class UJoy37ConfigReader extends ConfigReader {
     @Override
     protected Map<String, Param> readChannelLoginParams(JSONObject paramInfo)
             throws JSONException {
-        String param = "";
         Map<String, Param> loginParams = new HashMap<String, Param>();
         // Every key is copied as a string param with its own name, so an empty object gives an
         // empty map and a new key needs no code change.
-        Iterator<?> params = paramInfo.keys();
-        while (params.hasNext()) {
-            param = (String) params.next();
-            loginParams.put(param,
-                    new Param(param, paramInfo.getString(param), true));
+        Iterator<String> keys = paramInfo.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            loginParams.put(key,
+                    new Param(key, paramInfo.getString(key), true));
         }
 
         return loginParams;
@@ -74,15 +73,14 @@ public class UJoy37ConfigReader extends ConfigReader {
     @Override
     protected Map<String, Param> readChannelPayParams(JSONObject paramInfo)
             throws JSONException {
-        String param = "";
         Map<String, Param> payParams = new HashMap<String, Param>();
         // Same copy-all as the login params: every key in paramInfo becomes a pay param, and a
         // value that cannot be read as a string throws.
-        Iterator<?> params = paramInfo.keys();
-        while (params.hasNext()) {
-            param = (String) params.next();
-            payParams.put(param,
-                    new Param(param, paramInfo.getString(param), true));
+        Iterator<String> keys = paramInfo.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            payParams.put(key,
+                    new Param(key, paramInfo.getString(key), true));
         }
         return payParams;
     }

@@ -15,7 +15,6 @@ import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.sdk.core.open.SDKInterface;
 import com.fennolor.sdk.core.open.UserInfo;
 import com.fennolor.sdk.core.param.OrderParams;
-import com.fennolor.sdk.core.param.Param;
 import com.fennolor.sdk.core.util.LogUtil;
 
 import java.util.HashMap;
@@ -61,8 +60,7 @@ public final class UJoy37SDK extends SDKBase {
     public String getChannelAppid() {
         // Uses the "appId" param put there by UJoy37ConfigReader; a config without it gives null
         // here and the next line throws.
-        Param appId = getInitConfig().get("appId");
-        return (String) appId.getStringValue();
+        return getInitConfig().get("appId").getStringValue();
     }
 
     @Override
@@ -83,7 +81,7 @@ public final class UJoy37SDK extends SDKBase {
         atlasGameSDKApi.sqSDKInit(getActivity(), new InitCallback() {
 
             @Override
-            public void onResult(int param, Map<String, String> map) {
+            public void onResult(int resultCode, Map<String, String> map) {
                 String bundle = map.get("bundle");
                 String gid = map.get("gid");
                 String pid = map.get("pid");
@@ -139,9 +137,9 @@ public final class UJoy37SDK extends SDKBase {
         LogUtil.d(TAG, "user login");
         atlasGameSDKApi.sqSDKAutoLogin(getActivity(), new LoginCallback() {
             @Override
-            public void onResult(int param, Map<String, String> map) {
+            public void onResult(int resultCode, Map<String, String> map) {
                 // Only result code 1 counts as success; any other code is a failure.
-                if (1 == param) {
+                if (1 == resultCode) {
                     loginSuccess(map);
                 } else {
                     loginFailed(map.get("msg"));
@@ -157,8 +155,7 @@ public final class UJoy37SDK extends SDKBase {
 
             @Override
             public void onFinished() {
-                String msgStr = "退出登录完成";
-                LogUtil.i(TAG, msgStr);
+                LogUtil.i(TAG, "退出登录完成");
                 logoutSucceed();
             }
         });
@@ -180,13 +177,10 @@ public final class UJoy37SDK extends SDKBase {
                     @Override
                     public void onResult(int stateCode, Map<String, String> map) {
                         if (1 == stateCode) {
-                            String prodcutId = map.get("productId");
-                            String messageStr = "productId: " + prodcutId;
-                            LogUtil.i(TAG, messageStr);
+                            LogUtil.i(TAG, "productId: " + map.get("productId"));
                             paySucceed("pay success info");
                         } else {
-                            String message = map.get("msg");
-                            String messageStr = "message: " + message;
+                            String messageStr = "message: " + map.get("msg");
                             LogUtil.i(TAG, messageStr);
                             payFailed(messageStr);
                         }
@@ -215,14 +209,13 @@ public final class UJoy37SDK extends SDKBase {
     }
 
     @Override
-    public boolean onKeyDown(int _actionCode, KeyEvent _action,
+    public boolean onKeyDown(int _keyCode, KeyEvent _event,
                              SDKInterface.CompleteCallBack _callBack) {
-        // Key code 4 is the Android back key; returning false skips the base handling and leaves
-        // the event unhandled.
-        if (_actionCode == 4) {
+        // Returning false for the back key skips the base handling and leaves the event unhandled.
+        if (_keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        return super.onKeyDown(_actionCode, _action, _callBack);
+        return super.onKeyDown(_keyCode, _event, _callBack);
     }
 
     @Override
@@ -266,7 +259,7 @@ public final class UJoy37SDK extends SDKBase {
         atlasGameSDKApi.onDestroy(getActivity());
     }
 
-    private void requestSDKUserProfile() {
+    private void showUserCenter() {
         atlasGameSDKApi.sqSDKPresentUserCenterView(getActivity(),
                 new UserCenterCallback() {
 
@@ -292,7 +285,7 @@ public final class UJoy37SDK extends SDKBase {
                                SDKInterface.CustomActionCallBack customActionCallback) {
 
         if (functionName.equals("userCenter")) {
-            requestSDKUserProfile();
+            showUserCenter();
         } else if (functionName.equals("onlineAnnounce")) {
             atlasGameSDKApi.sqSDKReportServerCode(getActivity(),
                     param.get("serverId"));

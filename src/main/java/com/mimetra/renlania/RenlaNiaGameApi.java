@@ -93,9 +93,7 @@ public class RenlaNiaGameApi implements AtlasBaseApi {
 					@Override
 					public void onSuccess(int status,
 							Map<String, String> returnArgs) {
-						RenlaNiaWelcomeToast webWelcomeToast = new RenlaNiaWelcomeToast(
-								activity);
-						webWelcomeToast.show();
+						new RenlaNiaWelcomeToast(activity).show();
 						// Success always reports status 1 to the game, whatever status the login
 						// returned.
 						callback.onResult(1,
@@ -172,9 +170,7 @@ public class RenlaNiaGameApi implements AtlasBaseApi {
 					@Override
 					public void onSuccess(int status,
 							Map<String, String> returnArgs) {
-						RenlaNiaWelcomeToast webWelcomeToast = new RenlaNiaWelcomeToast(
-								activity);
-						webWelcomeToast.show();
+						new RenlaNiaWelcomeToast(activity).show();
 						callback.onResult(1,
 								returnArgs);
 						// Only the SDK login screen is closed after success; a game activity
@@ -387,7 +383,7 @@ public class RenlaNiaGameApi implements AtlasBaseApi {
 	/**
 	 * Synchronized on this instance; a null activity is ignored.
 	 */
-	public synchronized void sqwSDKPresentUserUpgradeView(Activity activity) { // Upgrade account
+	public synchronized void sqSDKPresentUserUpgradeView(Activity activity) { // Upgrade account
 		if (activity != null) {
 			AtlasGameSDK.startWebViewActivity(activity, null,
 					IntentType.UPGRADE_TYPE, WebViewUtil.WebType.UPDATE);
@@ -471,9 +467,7 @@ public class RenlaNiaGameApi implements AtlasBaseApi {
 				UserInformation.getInstance().getLOGIN_ACCOUNT());
 		SDKCallbackInstance.getInstance().setCallback(
 				SDKCallbackType.SHARE, callback);
-		FacebookShareImpl mFacebookShareImpl = new FacebookShareImpl(activity,
-				bundle, urlPath);
-		mFacebookShareImpl.facebookShareWithImage();
+		new FacebookShareImpl(activity, bundle, urlPath).facebookShareWithImage();
 	}
 
 	@Override

@@ -22,17 +22,17 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 	
 	public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
     {
-        private Context con_;
+        private Context context;
         // The handler that was in place before, which crashes the app as the system does.
-        private Thread.UncaughtExceptionHandler next_ = Thread.getDefaultUncaughtExceptionHandler();
+        private Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-        public UncaughtExceptionHandler(Context con_)
+        public UncaughtExceptionHandler(Context context)
         {
-            this.con_ = con_;
+            this.context = context;
             // An earlier game activity's handler is replaced, not chained.
-            if (next_ instanceof UncaughtExceptionHandler)
+            if (previousHandler instanceof UncaughtExceptionHandler)
             {
-                next_ = ((UncaughtExceptionHandler) next_).next_;
+                previousHandler = ((UncaughtExceptionHandler) previousHandler).previousHandler;
             }
         }
 
@@ -40,9 +40,9 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
         public void uncaughtException(Thread thread, Throwable ex)
         {
             Log.e("ZLPlayerActivity", "uncaught exception in " + thread.getName(), ex);
-            if (next_ != null)
+            if (previousHandler != null)
             {
-                next_.uncaughtException(thread, ex);
+                previousHandler.uncaughtException(thread, ex);
             }
         }
     }

@@ -31,7 +31,7 @@ public class TalkRayEngine {
 	 * -1 not yet known, 1 registered, 0 failed before registering; guards onInit(false) to fire
 	 * once.
 	 */
-	private int initsuccess = -1;
+	private int initState = -1;
 
 	public TalkRayEngine(Activity activity) {
 		Log.i("ify", "Constructor called with currentActivity = " + activity);
@@ -82,7 +82,7 @@ public class TalkRayEngine {
 		public void onRegister() {
 			Log.d(TAG, "onRegister");
 			// onRegister calls onInit(true) each time it fires, unlike the error path.
-			initsuccess = 1;
+			initState = 1;
 			onInit(true);
 		}
 
@@ -94,8 +94,8 @@ public class TalkRayEngine {
 			Log.d(TAG, "onError");
 			// Only the first error before registration reports init failure; every error still
 			// reaches onError.
-			if (initsuccess == -1) {
-				initsuccess = 0;
+			if (initState == -1) {
+				initState = 0;
 				onInit(false);
 			}
 			onErrorInner("ifly error");

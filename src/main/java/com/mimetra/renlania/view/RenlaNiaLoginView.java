@@ -40,7 +40,7 @@ public class RenlaNiaLoginView extends IView implements
 	private IDialog registerDialog;
 	private Activity mActivity = null;
 	private String FIND_PWD_URL = null;
-	private PopupWindow aListView;
+	private PopupWindow accountListPopup;
 	private String[] accountInfo;
 	private IloginPresenter presenter;
 
@@ -62,14 +62,14 @@ public class RenlaNiaLoginView extends IView implements
 	}
 
 	private void showAccountList() {
-		if (aListView == null) {
+		if (accountListPopup == null) {
 			initPopWindow();
 		}
-		if (!aListView.isShowing()) {
-			aListView.showAsDropDown(
+		if (!accountListPopup.isShowing()) {
+			accountListPopup.showAsDropDown(
 					findViewById(ResourceMan.getResourceId("ivAccount")), 0, 30);
 		} else {
-			aListView.dismiss();
+			accountListPopup.dismiss();
 		}
 
 	}
@@ -121,7 +121,7 @@ public class RenlaNiaLoginView extends IView implements
 	}
 
 	private void initPopWindow() {
-		aListView = new PopupWindow(etAccount, ((View) etAccount.getParent())
+		accountListPopup = new PopupWindow(etAccount, ((View) etAccount.getParent())
 				.getWidth(), 300, true);
 		View view = LayoutInflater.from(mActivity).inflate(
 				ResourceMan.getLayoutId("c1_ujoy_pop_account_list"), null);
@@ -137,13 +137,13 @@ public class RenlaNiaLoginView extends IView implements
 								.setRememberUserData(mActivity, "");
 						ApplicationPrefUtils
 								.setRememberPwdData(mActivity, "");
-						aListView.dismiss();
+						accountListPopup.dismiss();
 					}
 				}));
 		lvAccountList.setOnItemClickListener(this);
-		aListView.setContentView(view);
-		aListView.setTouchable(true);
-		aListView.setBackgroundDrawable(new BitmapDrawable());
+		accountListPopup.setContentView(view);
+		accountListPopup.setTouchable(true);
+		accountListPopup.setBackgroundDrawable(new BitmapDrawable());
 	}
 
 	private void initLocalData() {
@@ -202,16 +202,16 @@ public class RenlaNiaLoginView extends IView implements
 	public void afterTextChanged(Editable s) {
 		if (!TextUtils.isEmpty(etAccount.getText())
 				&& !TextUtils.isEmpty(etPassword.getText())) {
-			btnLogin.setAlpha((float) 1);
+			btnLogin.setAlpha(1f);
 		} else {
-			btnLogin.setAlpha((float) 0.3);
+			btnLogin.setAlpha(0.3f);
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
 			int position, long paramLong) {
-		aListView.dismiss();
+		accountListPopup.dismiss();
 		etAccount.setText(accountInfo[position * 2]);
 		etPassword.setText(accountInfo[position * 2 + 1]);
 	}

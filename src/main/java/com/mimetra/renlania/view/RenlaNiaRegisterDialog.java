@@ -128,7 +128,7 @@ public class RenlaNiaRegisterDialog extends IDialog {
 
                         @Override
                         public void onError(int statusCode, String errorMsg) {
-                            Toast.makeText(activity, errorMsg, 0).show();
+                            Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                             SnackBar snackBar = new SnackBar(activity, errorMsg);
                             snackBar.setOnhideListener(new SnackBar.OnHideListener() {
                                 @Override

@@ -137,14 +137,14 @@ public class SplashLogo {
             // Needs setActivity first; without an activity or a positive time no image is opened.
             if (showTime > 0 && activity != null)
             {
-                int o = activity.getResources().getConfiguration().orientation;
+                int orientation = activity.getResources().getConfiguration().orientation;
                 // Orientations other than landscape or portrait, or a missing file for the current
                 // one, leave input null and skip the logo.
-                if (o == Configuration.ORIENTATION_LANDSCAPE && landscapeFile != null)
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE && landscapeFile != null)
                 {
                     input = activity.getAssets().open(landscapeFile);
                 }
-                else if (o == Configuration.ORIENTATION_PORTRAIT && portraitFile != null)
+                else if (orientation == Configuration.ORIENTATION_PORTRAIT && portraitFile != null)
                 {
                     input = activity.getAssets().open(portraitFile);
                 }
@@ -163,11 +163,11 @@ public class SplashLogo {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            Drawable bkDrawable = new BitmapDrawable(activity.getResources(), bitmap);
+            Drawable logoDrawable = new BitmapDrawable(activity.getResources(), bitmap);
 
             ImageView imgView = new ImageView(activity);
             imgView.setBackgroundColor(backgroundColor);
-            imgView.setImageDrawable(bkDrawable);
+            imgView.setImageDrawable(logoDrawable);
             imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             logoDialog = new Dialog(activity);

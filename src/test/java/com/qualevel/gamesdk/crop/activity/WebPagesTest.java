@@ -146,7 +146,7 @@ public class WebPagesTest {
         String forward = session(loaded(GameHarness.launchNext(WebViewActivity.class)));
         assertTrue(forward, forward.startsWith(PASSPORT + "index/bind?"));
 
-        new RenlaNiaGameApi().sqwSDKPresentUserUpgradeView(game);
+        new RenlaNiaGameApi().sqSDKPresentUserUpgradeView(game);
         Intent upgrade = GameHarness.nextStarted();
         assertEquals(IntentType.UPGRADE_TYPE, upgrade.getSerializableExtra("window_type"));
         assertEquals(WebViewUtil.WebType.UPDATE, upgrade.getSerializableExtra("webview_type"));
