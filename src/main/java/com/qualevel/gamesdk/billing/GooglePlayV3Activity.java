@@ -169,7 +169,7 @@ public class GooglePlayV3Activity extends Activity {
             if (result.isFailure()) {
                 // A cancelled purchase is reported as a user cancel.
                 if (result.getResponse() == 1
-                        || result.getResponse() == -1005) {
+                        || result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     purchaseException(10000, "User Cancled", true);
                 } else {
                     purchaseException(10005, result.getMessage(), true);
@@ -216,12 +216,12 @@ public class GooglePlayV3Activity extends Activity {
                             + "consume finished:"
                             + purchases.get(i).getSku());
                     Purchase purchase = purchases.get(i);
-                    // Only the purchase at the last index of results passes status true, so only
-                    // that one finishes the activity and reports success. If that last consume
-                    // fails, no entry passes true and the activity stays open with no success
-                    // callback.
-                    boolean status = (i == size - 1);
-                    asyncRequestSendGoods(purchase, status);
+                    // Only the purchase at the last index of results passes isLastPurchase true,
+                    // so only that one finishes the activity and reports success. If that last
+                    // consume fails, no entry passes true and the activity stays open with no
+                    // success callback.
+                    boolean isLastPurchase = (i == size - 1);
+                    asyncRequestSendGoods(purchase, isLastPurchase);
                 }
             }
         }
@@ -283,8 +283,8 @@ public class GooglePlayV3Activity extends Activity {
                 SharedPreferences.Editor editor = sp.edit();
                 // The flag defaults to true, so the conversion is reported once per install, on
                 // the first successful delivery.
-                Boolean firstPruchase = sp.getBoolean("firstPurchase", true);
-                if (firstPruchase) {
+                boolean firstPurchase = sp.getBoolean("firstPurchase", true);
+                if (firstPurchase) {
                     editor.putBoolean("firstPurchase", false);
                     AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),
                             AtlasGameSDK
@@ -323,8 +323,8 @@ public class GooglePlayV3Activity extends Activity {
                 SharedPreferences sp = getSharedPreferences(
                         "InAppBillingCache", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                Boolean firstPruchase = sp.getBoolean("firstPurchase", true);
-                if (firstPruchase) {
+                boolean firstPurchase = sp.getBoolean("firstPurchase", true);
+                if (firstPurchase) {
                     editor.putBoolean("firstPurchase", false);
                     AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),
                             AtlasGameSDK
@@ -413,7 +413,7 @@ public class GooglePlayV3Activity extends Activity {
         }
     }
 
-    private void asyncRequestSendGoods(Purchase purchasedItem, boolean status) {
+    private void asyncRequestSendGoods(Purchase purchasedItem, boolean isLastPurchase) {
         String time = CommonUtils.getSystemTimeMillis();
         String secrectKey = AtlasGameSDK
                 .reflectSDKConfigValue("SECRETKEY");
@@ -444,7 +444,7 @@ public class GooglePlayV3Activity extends Activity {
         this.sendGoodEntity = bean;
 
         // Only the last purchase finishes the activity and reports success.
-        if(true == status)
+        if(isLastPurchase)
         {
             callbackSku = purchasedItem.getSku();
             DoRequestUtils

@@ -125,18 +125,18 @@ public abstract class BaseData extends HashMap<String, Object> implements
      */
     protected static String createJson(Object... args) {
         final int len = args.length;
-        JSONObject Json = new JSONObject();
+        JSONObject json = new JSONObject();
         if (len % 2 == 0) {
             try {
                 for (int i = 0; i < len / 2; i++) {
-                    Json.putOpt(String.valueOf(args[2 * i]), args[2 * i + 1]);
+                    json.putOpt(String.valueOf(args[2 * i]), args[2 * i + 1]);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return Json.toString();
+        return json.toString();
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class BaseData extends HashMap<String, Object> implements
         if (isEmpty()) {
             return "{}";
         }
-        JSONObject Json = new JSONObject();
+        JSONObject json = new JSONObject();
         Iterator<Entry<String, Object>> it = entrySet().iterator();
         while (it.hasNext()) {
             Entry<String, Object> entry = it.next();
@@ -153,12 +153,12 @@ public abstract class BaseData extends HashMap<String, Object> implements
             try {
                 // put rejects NaN or infinite doubles; such an entry is logged and skipped, and
                 // the others still go out.
-                Json.put(key, value);
+                json.put(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return Json.toString();
+        return json.toString();
     }
 
     /**

@@ -195,17 +195,17 @@ public class HttpRequestEntity extends HashMap<String, Object> implements
      */
     protected static String createJson(Object... args) {
         final int len = args.length;
-        JSONObject Json = new JSONObject();
+        JSONObject json = new JSONObject();
         if (len % 2 == 0) {
             try {
                 for (int i = 0; i < len / 2; i++) {
-                    Json.putOpt(String.valueOf(args[2 * i]), args[2 * i + 1]);
+                    json.putOpt(String.valueOf(args[2 * i]), args[2 * i + 1]);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return Json.toString();
+        return json.toString();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class HttpRequestEntity extends HashMap<String, Object> implements
         if (isEmpty()) {
             return "{}";
         }
-        JSONObject Json = new JSONObject();
+        JSONObject json = new JSONObject();
         Iterator<Entry<String, Object>> it = entrySet().iterator();
         while (it.hasNext()) {
             Entry<String, Object> entry = it.next();
@@ -222,12 +222,12 @@ public class HttpRequestEntity extends HashMap<String, Object> implements
             try {
                 // An entry rejected by JSONObject.put is logged and skipped, so the output can be
                 // missing keys.
-                Json.put(key, value);
+                json.put(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return Json.toString();
+        return json.toString();
     }
 
     /**

@@ -241,8 +241,8 @@ public class UserInformation {
 		return DeviceID;
 	}
 
-	public void setDeviceID(String gpid) {
-		this.DeviceID = gpid;
+	public void setDeviceID(String deviceID) {
+		this.DeviceID = deviceID;
 	}
 
 	public String getIMEI() {

@@ -94,8 +94,8 @@ public class  AtlasGameSDK {
 					if(data != null){
 						int needUpdate = data.optInt("UPDATE");
 						System.out.println("--------getGameVersionUpdateStatus-------needUpdate---:" + needUpdate);
-						final String URL = data.optString("DOWNLOAD_URL");
-						if(needUpdate == 1 && StringVerifyUtil.isNotEmpty(URL)){
+						final String downloadUrl = data.optString("DOWNLOAD_URL");
+						if(needUpdate == 1 && StringVerifyUtil.isNotEmpty(downloadUrl)){
 							MaterialDialog mMaterialDialog = new MaterialDialog(
 									actContext)
 									.setTitle(ResourceMan.getStringId("sdk_update_dialog_text"))
@@ -105,7 +105,7 @@ public class  AtlasGameSDK {
 											new View.OnClickListener() {
 												@Override
 												public void onClick(View cview) {
-													Uri uri = Uri.parse(URL);
+													Uri uri = Uri.parse(downloadUrl);
 													Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 													actContext.startActivity(intent);
 												}
@@ -221,7 +221,7 @@ public class  AtlasGameSDK {
 	/**
 	 * start H5 SDK activity
 	 */
-	public static void startWebViewActivity(Activity context, String URL,IntentType intentType,WebViewUtil.WebType webviewType){
+	public static void startWebViewActivity(Activity context, String url,IntentType intentType,WebViewUtil.WebType webviewType){
 		if(context == null){
 			LogHelper.i(TAG, "startWebViewActivity activity is null!");    
 			return;
@@ -229,8 +229,8 @@ public class  AtlasGameSDK {
 		Intent mIntent = new Intent(context, WebViewActivity.class);
 		mIntent.putExtra("window_type", intentType);
 		mIntent.putExtra("webview_type", webviewType);
-		if(!StringVerifyUtil.isEmpty(URL)){  
-			mIntent.putExtra("url", URL);    //add url
+		if(!StringVerifyUtil.isEmpty(url)){  
+			mIntent.putExtra("url", url);    //add url
 		}
 		context.startActivity(mIntent);
 	}

@@ -170,7 +170,7 @@ public class PurchaseManager {
 								continue;
 							}
 							SkuDetails skuDetails=inv.getSkuDetails(sku);
-							json.put(sku, skuDetails.getmJson());
+							json.put(sku, skuDetails.getJson());
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 

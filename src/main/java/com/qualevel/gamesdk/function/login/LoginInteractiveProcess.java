@@ -54,8 +54,8 @@ public class LoginInteractiveProcess {
 		switch(loginType)
 		{
 			case NORMAL_TYPE://普通登录
-				DataBundle _DataBundle = new DataBundle("username", username, "password", passwd);
-				loginAction(activity,_DataBundle,UserType.NORMAL_TYPE, callback);
+				DataBundle dataBundle = new DataBundle("username", username, "password", passwd);
+				loginAction(activity,dataBundle,UserType.NORMAL_TYPE, callback);
 				break;
 			case ANYNOMOUS_TYPE://游客登录
 			case FACEBOOK_TYPE://Facebook登录
@@ -67,11 +67,11 @@ public class LoginInteractiveProcess {
 
 	public void doAutoLoginAction(Activity activity, final NetUtil.DataCallback<JSONObject> dataCallback){
 		UserType curType = ApplicationPrefUtils.getUserType(activity,"");
-		String _Username = ApplicationPrefUtils.getRememberUserData(activity, "username");
-		String _Password = ApplicationPrefUtils.getRememberPwdData(activity, "password");
+		String username = ApplicationPrefUtils.getRememberUserData(activity, "username");
+		String password = ApplicationPrefUtils.getRememberPwdData(activity, "password");
 
-		DataBundle _DataBundle = new DataBundle("username", _Username, "password", _Password);
-		loginAction(activity,_DataBundle,curType, dataCallback);
+		DataBundle dataBundle = new DataBundle("username", username, "password", password);
+		loginAction(activity,dataBundle,curType, dataCallback);
 	}
 
 	public void doRegisterAction(Activity activity, String username, String passwd, final NetUtil.DataCallback<JSONObject> callback){
@@ -102,13 +102,13 @@ public class LoginInteractiveProcess {
 		switch(curType)
 		{
 			case NORMAL_TYPE:
-				String _Username = data.getStringValue("username");
-				String _Password = data.getStringValue("password");
+				String username = data.getStringValue("username");
+				String password = data.getStringValue("password");
 
-				if(_Password.equals("") || _Username.equals(""))
+				if(password.equals("") || username.equals(""))
 					return;
 
-				normalLoginAction(activity,_Username, _Password,callBack);
+				normalLoginAction(activity,username, password,callBack);
 				break;
 			case ANYNOMOUS_TYPE:
 				directLoginAction(activity,callBack);
@@ -165,8 +165,8 @@ public class LoginInteractiveProcess {
 			ApplicationPrefUtils.setGoogleAdveriseId( activity, gpid );
 		}
 
-		String _Sign = gpid + gameCode + timestamp + secretKey;
-		String encryptionSign = CommonUtils.getMd5EncryptionStr(_Sign);
+		String sign = gpid + gameCode + timestamp + secretKey;
+		String encryptionSign = CommonUtils.getMd5EncryptionStr(sign);
 
 		Bundle requestBundle = new Bundle();
 		requestBundle.putString("loginId", loginId);

@@ -139,8 +139,8 @@ public class LoginManager {
 			if(sdkFlag) {
 				presentLoginView(context);
 			} else {
-				int len = ResourceMan.getStringId("toast_login_info");
-				String info = context.getResources().getString(len);
+				int infoId = ResourceMan.getStringId("toast_login_info");
+				String info = context.getResources().getString(infoId);
 				callback.onError(2, info);
 			}
 		}

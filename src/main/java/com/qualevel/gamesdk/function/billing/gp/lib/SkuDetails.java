@@ -34,7 +34,7 @@ public class SkuDetails {
     }
 
     /** The JSON text Play gave for this product. */
-    public String getmJson() {
+    public String getJson() {
         return mJson;
     }
 
