@@ -102,13 +102,13 @@ public abstract class BaseApi implements NetworkCallback {
     }
 
     protected int getServerResponseCode(String response){
-    	int errorCode = -1;
+    	int resultCode = -1;
         try {
-            errorCode = new JSONObject(response).optInt("result");
+            resultCode = new JSONObject(response).optInt("result");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return errorCode;
+        return resultCode;
     }
     
     public abstract void onDealSuccess(int code, String response);

@@ -49,7 +49,7 @@ public class SDKNetworkApi extends BaseApi{
     		Object value = entry.getValue();
     		if(null != value) {
     			try {
-					paramsEncode.put(URLEncoder.encode(entry.getKey().toString(), "UTF-8"), value.toString());
+					paramsEncode.put(URLEncoder.encode(entry.getKey(), "UTF-8"), value.toString());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -36,8 +36,7 @@ public class ApplicationPrefUtils {
     }
 
     public static SharedPreferences getSharedPreferences(Context context, String prefName) {
-        SharedPreferences sp = context.getSharedPreferences(prefName, 0);
-        return sp;
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     private static String makeAccountSpecificPrefKey(String userName, String prefix) {
@@ -53,54 +52,54 @@ public class ApplicationPrefUtils {
         return getSharedPreferences(context).getString(PREFIX_DEVICE_TYPE, null);
     }
 
-    public static void setGoogleAdveriseId(Context context, String sDeviceType) {
+    public static void setGoogleAdveriseId(Context context, String googleAdvertisingId) {
         SharedPreferences sp = getSharedPreferences(context);
-        sp.edit().putString(PREFIX_GOOGLE_ID, sDeviceType).commit();
+        sp.edit().putString(PREFIX_GOOGLE_ID, googleAdvertisingId).commit();
     }
 
     public static String getGoogleAdveriseId(Context context) {
         return getSharedPreferences(context).getString(PREFIX_GOOGLE_ID, null);
     }
 
-    public static void setUEAndroidId(Context context, String sDeviceType) {
+    public static void setUEAndroidId(Context context, String ueAndroidId) {
         SharedPreferences sp = getSharedPreferences(context);
-        sp.edit().putString(PREFIX_UNENCRYPTION_ANDROIDID, sDeviceType).commit();
+        sp.edit().putString(PREFIX_UNENCRYPTION_ANDROIDID, ueAndroidId).commit();
     }
 
     public static String getUEAndroidId(Context context) {
         return getSharedPreferences(context).getString(PREFIX_UNENCRYPTION_ANDROIDID, null);
     }
 
-    public static void setAndroidId(Context context, String sDeviceType) {
+    public static void setAndroidId(Context context, String androidId) {
         SharedPreferences sp = getSharedPreferences(context);
-        sp.edit().putString(PREFIX_ANDROIDID, sDeviceType).commit();
+        sp.edit().putString(PREFIX_ANDROIDID, androidId).commit();
     }
 
     public static String getAndroidId(Context context) {
         return getSharedPreferences(context).getString(PREFIX_ANDROIDID, null);
     }
 
-    public static void setDeviceIMEI(Context context, String sDeviceType) {
+    public static void setDeviceIMEI(Context context, String imei) {
         SharedPreferences sp = getSharedPreferences(context);
-        sp.edit().putString(PREFIX_IMEI, sDeviceType).commit();
+        sp.edit().putString(PREFIX_IMEI, imei).commit();
     }
 
     public static String getDeviceIMEI(Context context) {
         return getSharedPreferences(context).getString(PREFIX_IMEI, null);
     }
 
-    public static void setFirstStartFlag(Context context, boolean FirstStartFlag) {
+    public static void setFirstStartFlag(Context context, boolean firstStartFlag) {
         SharedPreferences sp = getSharedPreferences(context);
-        sp.edit().putBoolean(PREFIX_FIRSTSTART, FirstStartFlag).commit();
+        sp.edit().putBoolean(PREFIX_FIRSTSTART, firstStartFlag).commit();
     }
 
     public static boolean getFirstStartFlag(Context context) {
         return getSharedPreferences(context).getBoolean(PREFIX_FIRSTSTART, false);
     }
 
-    public static void setFirstLoginFlag(Context context, int FirstStartFlag) {
+    public static void setFirstLoginFlag(Context context, int firstLoginFlag) {
         SharedPreferences sp = getSharedPreferences(context);
-        sp.edit().putInt(PREFIX_FIRSTLOGIN, FirstStartFlag).commit();
+        sp.edit().putInt(PREFIX_FIRSTLOGIN, firstLoginFlag).commit();
     }
 
     public static int getFirstLoginFlag(Context context) {
@@ -110,10 +109,10 @@ public class ApplicationPrefUtils {
     }
 
     private static boolean isUpdate(Context context) {
-        int pre = getVersionCode(context);
+        int savedVersionCode = getVersionCode(context);
         int currVersionCode = Integer.valueOf(CommonUtils.getVersionCode(context));
         boolean isUpdate = false;
-        if (currVersionCode > pre) {
+        if (currVersionCode > savedVersionCode) {
             setVersionCode(context, currVersionCode);
             isUpdate = true;
         }
@@ -201,20 +200,20 @@ public class ApplicationPrefUtils {
         return getSharedPreferences(context).getString(PREFIX_USERNAME, "");
     }
 
-    public static void setUserType(Context context, String sRemeberUser) {
+    public static void setUserType(Context context, String userType) {
         SharedPreferences sp = getSharedPreferences(context);
-        sp.edit().putString(PREFIX_USERTYPE, sRemeberUser).commit();
+        sp.edit().putString(PREFIX_USERTYPE, userType).commit();
     }
 
     public static UserType getUserType(Context context, String sRemeberUser) {
         SharedPreferences sp = getSharedPreferences(context);
-        String myEnumString = sp.getString(PREFIX_USERTYPE, UserType.NORMAL_TYPE.toString());
-        return UserType.toUserType(myEnumString);
+        String userTypeName = sp.getString(PREFIX_USERTYPE, UserType.NORMAL_TYPE.toString());
+        return UserType.toUserType(userTypeName);
     }
 
-    public static void setAutoLoginFlag(Context context, boolean sRemeberUser) {
+    public static void setAutoLoginFlag(Context context, boolean autoLogin) {
         SharedPreferences sp = getSharedPreferences(context);
-        sp.edit().putBoolean(PREFIX_AUTOLOGINFLAG, sRemeberUser).commit();
+        sp.edit().putBoolean(PREFIX_AUTOLOGINFLAG, autoLogin).commit();
     }
 
     public static boolean getAutoLoginFlag(Context context, String sRemeberUser) {
@@ -234,7 +233,7 @@ public class ApplicationPrefUtils {
     // account that is added again moves to the front with its new password.
     public static void addAccountInfo(Context context, String userName, String pwd) {
         delAccountInfo(context, userName);
-        SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
         String orginal = sp.getString(KEY_ACCOUNTS, null);
         SharedPreferences.Editor editor = sp.edit();
         if (orginal != null) {
@@ -258,7 +257,7 @@ public class ApplicationPrefUtils {
     }
 
     public static void delAccountInfo(Context context, String userName) {
-        SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
         String orginal = sp.getString(KEY_ACCOUNTS, null);
         SharedPreferences.Editor editor = sp.edit();
         if (orginal != null) {
@@ -278,7 +277,7 @@ public class ApplicationPrefUtils {
     }
 
     public static String[] getAccountInfo(Context context) {
-        String accountInfo = context.getSharedPreferences(Constant.SETTINGS_FILE, 0).getString(KEY_ACCOUNTS, null);
+        String accountInfo = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE).getString(KEY_ACCOUNTS, null);
         return accountInfo != null ? accountInfo.split(",") : null;
     }
 
@@ -314,23 +313,23 @@ public class ApplicationPrefUtils {
         return getSharedPreferences(context, UPGRADE_APPBILLING_CACHE).getBoolean(key, false);
     }
 
-    public static void setBoolean(Context context, String key, String prefKey, boolean status) {
-        SharedPreferences sp = getSharedPreferences(context, key);
+    public static void setBoolean(Context context, String prefName, String prefKey, boolean status) {
+        SharedPreferences sp = getSharedPreferences(context, prefName);
         sp.edit().putBoolean(prefKey, status).commit();
     }
 
-    public static boolean getBoolean(Context context, String key, String prefKey, boolean defaultvalue) {
-        SharedPreferences sp = getSharedPreferences(context, key);
+    public static boolean getBoolean(Context context, String prefName, String prefKey, boolean defaultvalue) {
+        SharedPreferences sp = getSharedPreferences(context, prefName);
         return sp.getBoolean(prefKey, defaultvalue);
     }
 
-    public static void setString(Context context, String key, String prefKey, String value) {
-        SharedPreferences sp = getSharedPreferences(context, key);
+    public static void setString(Context context, String prefName, String prefKey, String value) {
+        SharedPreferences sp = getSharedPreferences(context, prefName);
         sp.edit().putString(prefKey, value).commit();
     }
 
-    public static String getBoolean(Context context, String key, String prefKey, String defaultvalue) {
-        SharedPreferences sp = getSharedPreferences(context, key);
+    public static String getString(Context context, String prefName, String prefKey, String defaultvalue) {
+        SharedPreferences sp = getSharedPreferences(context, prefName);
         return sp.getString(prefKey, defaultvalue);
     }
 }

@@ -20,7 +20,7 @@ public class DeviceUUIDFactory {
 
 		synchronized (DeviceUUIDFactory.class) {
 			if (uuid == null) {
-				final SharedPreferences prefs = context.getSharedPreferences(Constant.SETTINGS_FILE, 0);
+				final SharedPreferences prefs = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
 				final String id = prefs.getString(PREFS_DEVICE_ID, null);
 				
 				if (id != null) {

@@ -11,10 +11,8 @@ public class ResourceMan {
 
     public static int getLayoutId(String name) {
         Log.d("ResourceMan", "PACKAGENAME:" + PACKAGENAME);
-        int id;
         String className = PACKAGENAME + "layout";
-        id = getResourceId(className, name);
-        return id;
+        return getResourceId(className, name);
     }
 
     private static int getResourceId(String className, String id) {
@@ -37,23 +35,17 @@ public class ResourceMan {
 
     public static int getStringId(String name) {
         String className = PACKAGENAME + "string";
-        int id;
-        id = getResourceId(className, name);
-        return id;
+        return getResourceId(className, name);
     }
 
     public static int getDrawableId(String name) {
         String className = PACKAGENAME + "drawable";
-        int id;
-        id = getResourceId(className, name);
-        return id;
+        return getResourceId(className, name);
     }
 
     public static int getStyleId(String name) {
         String className = PACKAGENAME + "style";
-        int resId;
-        resId = getResourceId(className, name);
-        return resId;
+        return getResourceId(className, name);
     }
 
     public static int[] getStyleableIntArray(String name) {
@@ -62,7 +54,7 @@ public class ResourceMan {
             Field[] fields = Class.forName(className).getFields();
             for (Field f : fields) {
                 if (f.getName().equals(name))
-                    return (int[]) (int[]) f.get(null);
+                    return (int[]) f.get(null);
             }
         } catch (Throwable t) {
         }
@@ -71,43 +63,31 @@ public class ResourceMan {
 
     public static int getStyleableIntId(String name) {
         String className = PACKAGENAME + "styleable";
-        int resId;
-        resId = getResourceId(className, name);
-        return resId;
+        return getResourceId(className, name);
     }
 
     public static int getResourceId(String name) {
         String className = PACKAGENAME + "id";
-        int resId;
-        resId = getResourceId(className, name);
-        return resId;
+        return getResourceId(className, name);
     }
 
     public static int getColorId(String name) {
         String className = PACKAGENAME + "color";
-        int resId;
-        resId = getResourceId(className, name);
-        return resId;
+        return getResourceId(className, name);
     }
 
     public static int getArrayId(String name) {
         String className = PACKAGENAME + "array";
-        int resId;
-        resId = getResourceId(className, name);
-        return resId;
+        return getResourceId(className, name);
     }
 
     public static int getAnimId(String name) {
         String className = PACKAGENAME + "anim";
-        int resId;
-        resId = getResourceId(className, name);
-        return resId;
+        return getResourceId(className, name);
     }
 
     public static int getDimenId(String name) {
         String className = PACKAGENAME + "dimen";
-        int resId;
-        resId = getResourceId(className, name);
-        return resId;
+        return getResourceId(className, name);
     }
 }

@@ -11,17 +11,17 @@ public class Utils {
 	}
 
 	// Position relative to the activity's content view, summed up the parent chain
-	public static int getRelativeTop(View myView) {
-		if (myView.getId() == android.R.id.content)
-			return myView.getTop();
+	public static int getRelativeTop(View view) {
+		if (view.getId() == android.R.id.content)
+			return view.getTop();
 		else
-			return myView.getTop() + getRelativeTop((View) myView.getParent());
+			return view.getTop() + getRelativeTop((View) view.getParent());
 	}
 
-	public static int getRelativeLeft(View myView) {
-		if (myView.getId() == android.R.id.content)
-			return myView.getLeft();
+	public static int getRelativeLeft(View view) {
+		if (view.getId() == android.R.id.content)
+			return view.getLeft();
 		else
-			return myView.getLeft() + getRelativeLeft((View) myView.getParent());
+			return view.getLeft() + getRelativeLeft((View) view.getParent());
 	}
 }

@@ -129,16 +129,15 @@ public class WebViewUtil {
         userInfo.put("token", token);
         userInfo.put("timeStamp", time);
 
-        String pageName = null;
         String encodeRequestURL;
         try {
             String version = "1";
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 version = "0";
             }
             encodeRequestURL = URLEncoder.encode(forwordURL + "&mtimestamp=" + time + "&mtoken=" + token + "&version=" + version, "UTF-8");
         } catch (Exception e) {
-            return pageName;
+            return null;
         }
 
         userInfo.put("forward", encodeRequestURL);
@@ -192,9 +191,7 @@ public class WebViewUtil {
         // 构建待请求的URL
         String forwardURL = wrapperForwordRequestURL(parameters);
         //待请求的SessionURL
-        String withSessionURL = wrapperSessionRequestURL(forwardURL);
-
-        return withSessionURL;
+        return wrapperSessionRequestURL(forwardURL);
     }
 
     /**

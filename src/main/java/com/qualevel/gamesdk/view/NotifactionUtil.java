@@ -29,9 +29,9 @@ public class NotifactionUtil {
         String packageName = context.getPackageName();
         // getLaunchIntentForPackage returns null when the package has no launcher activity, and
         // setFlags would then throw.
-        Intent shintent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        shintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        notification.contentIntent = PendingIntent.getActivity(context, 0, shintent, 0);
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        notification.contentIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
         
         // The notification is cleared when tapped or cancelled.
         notification.flags |= Notification.FLAG_AUTO_CANCEL; // FLAG_AUTO_CANCEL标志设置的通知，当单击了状态栏的通知图标后或用户调用了cancel()方法时被清除 

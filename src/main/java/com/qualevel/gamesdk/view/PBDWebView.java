@@ -15,19 +15,19 @@ public class PBDWebView extends WebView {
 	/**
 	 * The dialog must exist before init, because init shows it right away.
 	 */
-	private void intPoint(Context context) {
+	private void initDialog(Context context) {
 		mDialog = new ProgressDialog(context);
 	}
 
 	public PBDWebView(Context context) {
 		super(context);
-		intPoint(context);
+		initDialog(context);
 		init(context);
 	}
 
 	public PBDWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		intPoint(context);
+		initDialog(context);
 		init(context);
 	}
 

@@ -15,10 +15,10 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 public class ProgressWebView extends WebView {
-	private int mWidth;
-	private int mHeight;
+	private int mBarX;
+	private int mBarY;
 
-	private void intPoint(Context context) {
+	private void initProgressBar(Context context) {
 		pBar = new ProgressBar(context, null,android.R.attr.progressBarStyleLarge);
 		DisplayMetrics dm = new DisplayMetrics();
 		// The context must be an Activity, or this cast throws a ClassCastException.
@@ -27,21 +27,21 @@ public class ProgressWebView extends WebView {
 		pBar.measure(0, 0);
 		// The bar is centred horizontally. For example, a 1080 px wide screen and a 100 px bar
 		// give x = 490.
-		mWidth = dm.widthPixels / 2 - pBar.getMeasuredWidth() / 2;
+		mBarX = dm.widthPixels / 2 - pBar.getMeasuredWidth() / 2;
 		// getHeight is still 0 before layout, so the y value is half the screen height minus 100
 		// px.
-		mHeight = dm.heightPixels / 2 - pBar.getHeight() / 2 - 100;
+		mBarY = dm.heightPixels / 2 - pBar.getHeight() / 2 - 100;
 	}
 
 	public ProgressWebView(Context context) {
 		super(context);
-		intPoint(context);
+		initProgressBar(context);
 		init(context);
 	}
 
 	public ProgressWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		intPoint(context);
+		initProgressBar(context);
 		init(context);
 	}
 
@@ -49,29 +49,29 @@ public class ProgressWebView extends WebView {
 
 	private void init(Context context) {
 		initSetting();
-		this.addView(pBar, new AbsoluteLayout.LayoutParams(-2, -2, mWidth,
-				mHeight));
+		this.addView(pBar, new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT, mBarX, mBarY));
 
 		WebChromeClient wcc = new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// isAdd records that the bar was removed when loading finished, so the next load
-				// adds it back.
+				// barRemoved records that the bar was removed when loading finished, so the next
+				// load adds it back.
 				if (newProgress == 100) {
 					ProgressWebView.this.removeView(pBar);
-					isAdd = true;
+					barRemoved = true;
 				} else {
-					if (isAdd) {
+					if (barRemoved) {
 						// The bar is removed before it is re-added, because a view cannot be added
 						// to a parent twice.
 						ProgressWebView.this.removeView(pBar);
 						ProgressWebView.this
 								.addView(
 										pBar,
-										new AbsoluteLayout.LayoutParams(-2, -2,
-												mWidth, mHeight));
+										new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+												LayoutParams.WRAP_CONTENT, mBarX, mBarY));
 					}
-					isAdd = false;
+					barRemoved = false;
 					pBar.setProgress(newProgress);
 				}
 				super.onProgressChanged(view, newProgress);
@@ -89,7 +89,7 @@ public class ProgressWebView extends WebView {
 		setWebViewClient(wvc);
 	}
 
-	private boolean isAdd = false;
+	private boolean barRemoved = false;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initSetting() {
@@ -126,8 +126,8 @@ public class ProgressWebView extends WebView {
 		// scrolls. This assumes its layout params are AbsoluteLayout.LayoutParams, as set in init.
 		AbsoluteLayout.LayoutParams alp = (AbsoluteLayout.LayoutParams) pBar
 				.getLayoutParams();
-		alp.x = l + mWidth;
-		alp.y = t + mHeight;
+		alp.x = l + mBarX;
+		alp.y = t + mBarY;
 		pBar.setLayoutParams(alp);
 		super.onScrollChanged(l, t, oldl, oldt);
 	}

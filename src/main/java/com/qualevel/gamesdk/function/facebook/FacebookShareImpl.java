@@ -84,8 +84,7 @@ public class FacebookShareImpl {
         long diff = requestBundle.getLong("difference");
         // This estimates the server's current time. For example, a local time of 2000 plus a
         // difference of 10 gives a timestamp of 2010.
-        long timestmp = mTimestamp + diff;
-        requestEntity.put("timestamp", String.valueOf(timestmp));
+        requestEntity.put("timestamp", String.valueOf(mTimestamp + diff));
         SocialApi socialApi = new SocialApi(new SocialApi.SocialCallback() {
             @Override
             public void onServerError(String error) {
@@ -205,16 +204,13 @@ public class FacebookShareImpl {
 
     /**
      * This returns the "data" object only when "result" equals 1. In every other case it returns
-     * null, and the "msg" read here is not used.
+     * null.
      */
     private JSONObject paraseJsonData(JSONObject paramObject) {
         JSONObject data = null;
         int result = paramObject.optInt("result");
-        String msg;
         if (1 == result) {
             data = paramObject.optJSONObject("data");
-        } else {
-            msg = paramObject.optString("msg");
         }
         return data;
     }

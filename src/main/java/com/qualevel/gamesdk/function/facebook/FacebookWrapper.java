@@ -24,6 +24,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -147,9 +148,9 @@ public class FacebookWrapper {
             @Override
             public void onCompleted(GraphResponse response) {
                 try {
-                    // A response code other than 200 is reported as FAILED. A null connection
+                    // A response code other than HTTP_OK is reported as FAILED. A null connection
                     // throws and is reported as FAILED by the outer catch.
-                    if (response.getConnection().getResponseCode() == 200) {
+                    if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try {
                             String fbid = response.getJSONObject().getString("id");
                             String name = response.getJSONObject().getString("name");
@@ -157,12 +158,12 @@ public class FacebookWrapper {
                             // The picture field is itself a JSON object, and the URL sits under
                             // data.url.
                             String pictureUrl = new JSONObject(picture).optJSONObject("data").optString("url");
-                            String token_for_business = response.getJSONObject().getString("token_for_business");
+                            String businessToken = response.getJSONObject().getString("token_for_business");
                             Bundle bundle = new Bundle();
                             bundle.putString(KEY_FBID, fbid);
                             bundle.putString(KEY_NAME, name);
                             bundle.putString(KEY_PICTURE, pictureUrl);
-                            bundle.putString(KEY_BUSINESS_TOKEN, token_for_business);
+                            bundle.putString(KEY_BUSINESS_TOKEN, businessToken);
                             bundle.putString(KEY_ACCESS_TOKEN, AccessToken.getCurrentAccessToken().getToken());
                             bundle.putString(KEY_PERMISSIONS, AccessToken.getCurrentAccessToken().getPermissions().toString());
                             bundle.putString(KEY_EXPIRES, AccessToken.getCurrentAccessToken().getExpires().toString());
@@ -281,15 +282,15 @@ public class FacebookWrapper {
         INVITED, INGAME
     }
 
-    private void doGraphRequestForGetFriends(String request,
+    private void doGraphRequestForGetFriends(String graphPath,
                                              final FriendType type, final FBCallback<Integer, Bundle[]> callback) {
         Log.i(TAG, "getFriendsInfo type:" + type.toString());
-        Bundle businessBundle = new Bundle();
-        businessBundle.putString("fields", "id,name,picture.type(large)");
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,picture.type(large)");
         // At most 200 friends are requested. Only the first page of the Graph response is read.
-        businessBundle.putInt("limit", 200);
+        parameters.putInt("limit", 200);
         new GraphRequest(AccessToken.getCurrentAccessToken(),
-                request, businessBundle, HttpMethod.GET,
+                graphPath, parameters, HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
                         JSONObject graphObject = response.getJSONObject();
@@ -307,11 +308,11 @@ public class FacebookWrapper {
     }
 
     private Bundle[] getFriendsInfoFromJson(JSONObject object, FriendType type) {
-        Bundle[] bundle = null;
+        Bundle[] friends = null;
         try {
             if (object != null) {
                 JSONArray data = object.getJSONArray("data");
-                bundle = new Bundle[data.length()];
+                friends = new Bundle[data.length()];
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject item = data.getJSONObject(i);
                     Bundle friend = new Bundle();
@@ -321,18 +322,18 @@ public class FacebookWrapper {
                     else friend.putString(KEY_FBID, item.optString("id"));
                     friend.putString(KEY_NAME, item.optString("name"));
                     friend.putString(KEY_PICTURE, item.optJSONObject("picture").optJSONObject("data").optString("url"));
-                    bundle[i] = friend;
+                    friends[i] = friend;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return bundle;
+        return friends;
     }
 
     private void showRequestDialog(Activity activity,
-                                   String title, String message, String data,
-                                   String[] toArray,
+                                   String title, String message, String objectId,
+                                   String[] recipients,
                                    final FriendType type, final FBCallback<Integer, Bundle> callback) {
         GameRequestDialog requestDialog = new GameRequestDialog(activity);
         requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
@@ -360,8 +361,7 @@ public class FacebookWrapper {
         });
         // 接收者以逗号拼接，去掉末尾的逗号
         String to = "";
-        String stringArray[] = toArray;
-        for (String item : stringArray) {
+        for (String item : recipients) {
             to += (item + ",");
         }
         // With an empty recipient array, to stays empty and the dialog lets the user pick.
@@ -376,7 +376,7 @@ public class FacebookWrapper {
         if (FriendType.INGAME == type) {
             builder
                     .setActionType(GameRequestContent.ActionType.SEND)
-                    .setObjectId(data);
+                    .setObjectId(objectId);
         }
         requestDialog.show(builder.build());
     }

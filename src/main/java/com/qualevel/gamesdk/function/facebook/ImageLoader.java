@@ -58,7 +58,7 @@ public class ImageLoader {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             try {
-                if (conn.getResponseCode() != 200)
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                     return null;
                 InputStream in = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -44,7 +44,6 @@ public class DotProgressBar extends RelativeLayout {
 		loadingView=(ImageView)findViewById(ResourceMan.getResourceId("view_progressbar_loading"));
 		loadingViewbg = (ImageView)findViewById(ResourceMan.getResourceId("view_progressbar_bg"));
 		currentView = (ImageView)findViewById(ResourceMan.getResourceId("view_progressbar_current"));
-		reachView = (ImageView)findViewById(ResourceMan.getResourceId("view_progressbar_hover"));
 		reachView = (ImageView) findViewById(ResourceMan.getResourceId("view_progressbar_hover"));
 		reachText = (TextView) findViewById(ResourceMan.getResourceId("progressbar_reach_text"));
 		progressBarContainer = (RelativeLayout) findViewById(ResourceMan.getResourceId("progressbar_container"));
@@ -101,20 +100,20 @@ public class DotProgressBar extends RelativeLayout {
 					//初始化dot集合
 					for (double p : mNumList){
 						percent = p/(maxCount+1);//控制dot不能显示到背景图最后一个icon位置
-						ImageView unreachView = new ImageView(mContext);
+						ImageView dotView = new ImageView(mContext);
 						if (p<mCurrentCount){
-							unreachView.setImageResource(ResourceMan.getDrawableId("i1_progressbar_dot_hover"));
+							dotView.setImageResource(ResourceMan.getDrawableId("i1_progressbar_dot_hover"));
 						}else if(p>mCurrentCount){
-							unreachView.setImageResource(ResourceMan.getDrawableId("i1_progressbar_dot_unreach"));
+							dotView.setImageResource(ResourceMan.getDrawableId("i1_progressbar_dot_unreach"));
 						}else if(p==mCurrentCount){
 							reachDot = true;
-							unreachView.setImageResource(ResourceMan.getDrawableId("i1_progressbar_dot_hover"));
+							dotView.setImageResource(ResourceMan.getDrawableId("i1_progressbar_dot_hover"));
 						}
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						params.addRule(RelativeLayout.CENTER_VERTICAL);
-						unreachView.setLayoutParams(params);
-						unreachView.setX((int)(bgViewWith * percent) - dotViewWith / 2);
-						progressBarContainer.addView(unreachView, 3);
+						dotView.setLayoutParams(params);
+						dotView.setX((int)(bgViewWith * percent) - dotViewWith / 2);
+						progressBarContainer.addView(dotView, 3);
 					}
 
 					//重设current位置
