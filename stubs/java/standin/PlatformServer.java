@@ -4,6 +4,7 @@
 package standin;
 
 import com.qualevel.gamesdk.crop.config.SDKConfig;
+import com.qualevel.gamesdk.data.LoginData;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,7 +63,7 @@ public class PlatformServer {
 
     private static final class Account {
         final String id, name, password;
-        final int userType; // 0 account, 1 guest, 2 Facebook
+        final int userType;
         boolean bound;
         final List<String> servers = new ArrayList<String>();
 
@@ -241,7 +242,7 @@ public class PlatformServer {
 
     /** Registers an account as register would; gives its ID. */
     public synchronized String addAccount(String loginName, String password) {
-        return newAccount(loginName, password, 0).id;
+        return newAccount(loginName, password, LoginData.USERTYPE_NORMAL).id;
     }
 
     /** Binds (or unbinds) the account named by login account or ID, as the bind page would. */
@@ -271,7 +272,7 @@ public class PlatformServer {
             if (accounts.containsKey(name)) {
                 return reply(0, "account " + name + " already exists", null);
             }
-            return reply(1, "registered", user(newAccount(name, req.get("loginPwd"), 0)));
+            return reply(1, "registered", user(newAccount(name, req.get("loginPwd"), LoginData.USERTYPE_NORMAL)));
         });
         route("login", req -> {
             String name = req.get("loginName");
@@ -279,7 +280,7 @@ public class PlatformServer {
                 return signError();
             }
             Account a = accounts.get(name);
-            if (a == null || a.userType != 0) {
+            if (a == null || a.userType != LoginData.USERTYPE_NORMAL) {
                 return reply(0, "account " + name + " does not exist", null);
             }
             if (!a.password.equals(req.get("loginPwd"))) {
@@ -293,7 +294,7 @@ public class PlatformServer {
                 return signError();
             }
             if (!guests.containsKey(device)) {
-                guests.put(device, newAccount("GUEST" + (lastId + 1), "", 1).name);
+                guests.put(device, newAccount("GUEST" + (lastId + 1), "", LoginData.USERTYPE_ANONYMOUS).name);
             }
             return reply(1, "login ok", user(accounts.get(guests.get(device))));
         });
@@ -306,7 +307,7 @@ public class PlatformServer {
                 return reply(0, "Facebook sign-in is missing", null);
             }
             if (!facebookUsers.containsKey(business)) {
-                facebookUsers.put(business, newAccount("FCBK" + (lastId + 1), "", 2).name);
+                facebookUsers.put(business, newAccount("FCBK" + (lastId + 1), "", LoginData.USERTYPE_FACEBOOK).name);
             }
             return reply(1, "login ok", user(accounts.get(facebookUsers.get(business))));
         });
@@ -384,8 +385,8 @@ public class PlatformServer {
                 .put("TIMESTAMP", time).put("GAME_TOKEN", md5(a.id + time + SDKConfig.SECRETKEY));
     }
 
-    private static boolean signed(Request req, String signed) {
-        return md5(signed).equals(req.get("sign"));
+    private static boolean signed(Request req, String text) {
+        return md5(text).equals(req.get("sign"));
     }
 
     private static String signError() throws Exception {
@@ -409,7 +410,7 @@ public class PlatformServer {
         }
     }
 
-    private void handle(HttpExchange ex) throws java.io.IOException {
+    private void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":.*", "");
         byte[] body = readAll(ex.getRequestBody());
@@ -448,7 +449,7 @@ public class PlatformServer {
         os.close();
     }
 
-    private static void parseForm(String text, Map<String, String> into) throws java.io.IOException {
+    private static void parseForm(String text, Map<String, String> into) throws IOException {
         if (text == null || text.isEmpty()) {
             return;
         }
@@ -459,7 +460,7 @@ public class PlatformServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -90,8 +90,8 @@ public class GraphRequest {
         List<String> fields = new ArrayList<String>();
         String asked = parameters.getString("fields");
         for (String field : (asked == null ? "id,name" : asked).split(",")) {
-            int modifier = field.indexOf('.');
-            fields.add((modifier < 0 ? field : field.substring(0, modifier)).trim());
+            int dot = field.indexOf('.');
+            fields.add((dot < 0 ? field : field.substring(0, dot)).trim());
         }
         return fields;
     }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 3: the ad and tracking networks follow the game's lifecycle; the install referrer reaches them. */
+/** The ad and tracking networks follow the game's lifecycle; the install referrer reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworksTest {
     private final String chartboostId = SDKConfig.CHARTBOOST_APP_ID;

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.PlatformServer;
 
-/** Issue 3: the platform's init, install report, deep links, server code, Facebook events and request fields. */
+/** The platform's init, install report, deep links, server code, Facebook events and request fields. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformCoreTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** Issue 6: the channel's pay through Google Play billing, guest binding, third payment, SKU details. */
+/** The channel's pay through Google Play billing, guest binding, third payment, SKU details. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest {
     private ZLPlayerActivity game;

@@ -29,12 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
 
-/** Issue 3: the two request paths (BaseApi over NetworkUtils, NetAsyncTask) and their failures. */
+/** The two request paths (BaseApi over NetworkUtils, NetAsyncTask) and their failures. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private final String[] got = new String[1];
 
-    private final SDKNetworkApi.SDKNetworkCallback api = new SDKNetworkApi.SDKNetworkCallback() {
+    private final SDKNetworkApi.SDKNetworkCallback callback = new SDKNetworkApi.SDKNetworkCallback() {
         public void onSDKSuccess(JSONObject response) {
             got[0] = (Looper.myLooper() == Looper.getMainLooper() ? "main " : "worker ") + response.optJSONObject("data");
         }
@@ -86,23 +86,23 @@ public class NetworkTest {
 
     private String post(Map<String, Object> params) {
         got[0] = null;
-        new SDKNetworkApi(api).compatiblePost(Constant.PHP_SERVER_URL + "echo", new HashMap<String, Object>(params));
+        new SDKNetworkApi(callback).compatiblePost(Constant.PHP_SERVER_URL + "echo", new HashMap<String, Object>(params));
         await(() -> got[0] != null);
         return got[0];
     }
 
     private static String request(ZLPlayerActivity game, String path) {
-        final String[] error = new String[1];
+        final String[] outcome = new String[1];
         DoRequestUtils.doRequest(game, new NetUtil.DataCallback<JSONObject>() {
             public void callbackSuccess(JSONObject response) {
-                error[0] = "success " + response;
+                outcome[0] = "success " + response;
             }
 
             public void callbackError(String message) {
-                error[0] = message;
+                outcome[0] = message;
             }
         }, new RequestModel(Constant.PHP_SERVER_URL + path, game, new HttpRequestEntity(new Bundle())), false);
-        await(() -> error[0] != null);
-        return error[0];
+        await(() -> outcome[0] != null);
+        return outcome[0];
     }
 }

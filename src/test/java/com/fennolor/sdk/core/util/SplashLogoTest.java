@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.renlania.fox.GameHarness;
+
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,10 +29,8 @@ public class SplashLogoTest {
     private Activity activity;
 
     @Before
-    public void freshSplash() throws Exception {
-        java.lang.reflect.Field instance = SplashLogo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshSplash() {
+        GameHarness.reset(SplashLogo.class, "instance");
         splash = SplashLogo.getInstance();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         splash.setActivity(activity);

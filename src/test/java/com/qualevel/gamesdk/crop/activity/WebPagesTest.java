@@ -63,12 +63,12 @@ public class WebPagesTest {
         return ResourceMan.getResourceId(name);
     }
 
-    private static WebView pwv(Activity page) {
-        return (WebView) page.findViewById(id("pwv"));
+    private static WebView webView(Activity page) {
+        return page.findViewById(id("pwv"));
     }
 
     private static String loaded(Activity page) {
-        return shadowOf(pwv(page)).getLastLoadedUrl();
+        return shadowOf(webView(page)).getLastLoadedUrl();
     }
 
     /** Checks the passport session address and gives its forward address. */
@@ -103,7 +103,7 @@ public class WebPagesTest {
     }
 
     private static void bridge(Activity page, String method, String... args) throws Exception {
-        Object ctrl = shadowOf(pwv(page)).getJavascriptInterface("sdkCtrl");
+        Object ctrl = shadowOf(webView(page)).getJavascriptInterface("sdkCtrl");
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
         Method m = ctrl.getClass().getMethod(method, types);
@@ -194,9 +194,9 @@ public class WebPagesTest {
     @Test
     public void onlineChatOpensTheBrowserThroughTheSession() throws Exception {
         loginAsGuest();
-        HashMap<String, String> server = new HashMap<String, String>();
-        server.put("serverId", "7");
-        CInterface.currentCInterface.customAction("onlineAnnounce", server);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("serverId", "7");
+        CInterface.currentCInterface.customAction("onlineAnnounce", params);
         new AtlasGameSDKApi(AtlasGameSDKApi.PLATFORM.RENLANIA).sqSDKPresentOnlineChatView(game);
 
         Intent chat = GameHarness.nextStarted();
@@ -225,7 +225,7 @@ public class WebPagesTest {
         AtlasGameSDK.startWebViewActivity(game, PASSPORT + "index/account", IntentType.BROWERS_TYPE, WebViewUtil.WebType.CUSTOM);
         WebViewActivity page = GameHarness.launchNext(WebViewActivity.class);
         // Each finished load enters the page history, as on a device.
-        shadowOf(pwv(page)).pushEntryToHistory(PASSPORT + "index/account");
+        shadowOf(webView(page)).pushEntryToHistory(PASSPORT + "index/account");
 
         bridge(page, "openFaqInBrowser");
         // The FAQ session forwards to a second session, which forwards to the support page.
@@ -238,8 +238,8 @@ public class WebPagesTest {
         assertEquals("9", chat.getQueryParameter("serverId"));
         assertEquals("g1", chat.getQueryParameter("gameId"));
 
-        pwv(page).loadUrl("http://elsewhere.example/page");
-        shadowOf(pwv(page)).pushEntryToHistory("http://elsewhere.example/page");
+        webView(page).loadUrl("http://elsewhere.example/page");
+        shadowOf(webView(page)).pushEntryToHistory("http://elsewhere.example/page");
         bridge(page, "openFaqInBrowser");
         bridge(page, "openChatInBrowser", "g1", "9");
         bridge(page, "closeWebview");
@@ -247,7 +247,7 @@ public class WebPagesTest {
         assertFalse(page.isFinishing());
 
         page.onBackPressed();
-        assertEquals(PASSPORT + "index/account", pwv(page).getUrl());
+        assertEquals(PASSPORT + "index/account", webView(page).getUrl());
         bridge(page, "closeWebview");
         assertTrue(page.isFinishing());
     }
@@ -257,7 +257,7 @@ public class WebPagesTest {
         AtlasGameSDK.startWebViewActivity(game, null, IntentType.BROWERS_TYPE, WebViewUtil.WebType.CUSTOM);
         WebViewActivity page = GameHarness.launchNext(WebViewActivity.class);
         assertEquals(game.getString(ResourceMan.getStringId("error_param_miss")), ShadowToast.getTextOfLatestToast());
-        assertNull(pwv(page));
+        assertNull(webView(page));
         page.onBackPressed();
         assertTrue(page.isFinishing());
     }

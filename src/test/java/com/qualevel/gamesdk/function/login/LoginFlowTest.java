@@ -7,7 +7,6 @@ import static com.renlania.fox.GameHarness.launchNext;
 import static com.renlania.fox.GameHarness.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** Issue 4: login, register, guest and Facebook login, saved accounts and logout, from the channel. */
+/** Login, register, guest and Facebook login, saved accounts and logout, from the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
     private ZLPlayerActivity game;

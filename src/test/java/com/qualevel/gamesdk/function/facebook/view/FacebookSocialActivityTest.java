@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -116,8 +115,8 @@ public class FacebookSocialActivityTest {
         assertFalse(friends.getIsSelected(0));
 
         click(R.id.btn_facebook_social_question);
-        View help = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
-        assertEquals("Social center rules", ((TextView) help).getText().toString());
+        TextView help = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
+        assertEquals("Social center rules", help.getText().toString());
 
         click(R.id.btn_facebook_like);
         Intent page = GameHarness.nextStarted();
@@ -133,7 +132,7 @@ public class FacebookSocialActivityTest {
         assertTrue(center.isFinishing());
         open(6);
         assertEquals("Total:6 friends joined", ((TextView) center.findViewById(R.id.text_invited_info)).getText().toString());
-        ((SocialItemView) center.findViewById(R.id.btn_awards_center)).performClick();
+        center.findViewById(R.id.btn_awards_center).performClick();
         GameHarness.await(() -> center.findViewById(R.id.progressbar_dot) != null && !center.progressDialog.isShowing());
         center.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         assertEquals("6", ((TextView) center.findViewById(R.id.progressbar_reach_text)).getText().toString());
@@ -158,7 +157,7 @@ public class FacebookSocialActivityTest {
         click(R.id.btn_line_share);
         GameHarness.await(() -> background(R.id.btn_line_share) == R.drawable.i1_line_got_btn);
 
-        ((SocialItemView) center.findViewById(R.id.btn_awards_myself)).performClick();
+        center.findViewById(R.id.btn_awards_myself).performClick();
         GameHarness.await(() -> center.awardsList.size() == 3 && !center.progressDialog.isShowing());
         assertEquals("INVITE FACEBOOK LINE", center.awardsList.get(0).getGotAwardType() + " "
                 + center.awardsList.get(1).getGotAwardType() + " " + center.awardsList.get(2).getGotAwardType());

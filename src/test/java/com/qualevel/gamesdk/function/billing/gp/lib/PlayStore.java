@@ -60,7 +60,7 @@ public final class PlayStore {
     /** Runs the purchase screen and hands its result to the activity that asked for it. */
     public static void answerPurchase(Activity activity) {
         Intent data = purchaseScreen(activity);
-        int resultCode = data.getIntExtra("RESPONSE_CODE", 1) == 0
+        int resultCode = data.getIntExtra("RESPONSE_CODE", 1) == IabHelper.BILLING_RESPONSE_RESULT_OK
                 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         shadowOf(activity).callOnActivityResult(
                 shadowOf(activity).getLastIntentSenderRequest().requestCode, resultCode, data);
