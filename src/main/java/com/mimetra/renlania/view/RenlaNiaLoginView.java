@@ -39,7 +39,7 @@ public class RenlaNiaLoginView extends IView implements
 	private ImageView ivClose, ivFB, ivDirect, ivAccountList, ivQuestion;
 	private IDialog registerDialog;
 	private Activity mActivity = null;
-	private String FIND_PWD_URL = null;
+	private String findPwdUrl = null;
 	private PopupWindow accountListPopup;
 	private String[] accountInfo;
 	private IloginPresenter presenter;
@@ -52,7 +52,7 @@ public class RenlaNiaLoginView extends IView implements
 		initView();
 		initLocalData();
 		presenter = new RenlaNiaLoginPresenterImpl(mActivity);
-		FIND_PWD_URL = Constant.PHP_PASSPORT_URL + "index/forgetPwd?zone=" + UserInformation.getInstance().getAppLanguage()
+		findPwdUrl = Constant.PHP_PASSPORT_URL + "index/forgetPwd?zone=" + UserInformation.getInstance().getAppLanguage()
 				+ "&device=1";
 	}
 
@@ -172,7 +172,7 @@ public class RenlaNiaLoginView extends IView implements
 		} else if (v.equals(ivAccountList)) {
 			showAccountList();
 		} else if (v.equals(ivQuestion)) {
-			presenter.showFindPwdDialog(mActivity, FIND_PWD_URL);
+			presenter.showFindPwdDialog(mActivity, findPwdUrl);
 		}
 	}
 

@@ -32,13 +32,13 @@ public class RenlaNiaRegisterDialog extends IDialog {
     private ImageView ivAgree;
     private TextView tvService, tvPrivacy;
     private boolean isAgree = true;
-    private String SERVICE_URL = null;
-    private String PRIVACY_URL = null;
+    private String serviceUrl = null;
+    private String privacyUrl = null;
 
     public RenlaNiaRegisterDialog(Context context, IloginPresenter presenter) {
         super(context, presenter);
-        SERVICE_URL = Constant.PHP_MOBILE_URL + "terms.html?zone=" + UserInformation.getInstance().getAppLanguage();
-        PRIVACY_URL = Constant.PHP_MOBILE_URL + "privacy.html?zone=" + UserInformation.getInstance().getAppLanguage();
+        serviceUrl = Constant.PHP_MOBILE_URL + "terms.html?zone=" + UserInformation.getInstance().getAppLanguage();
+        privacyUrl = Constant.PHP_MOBILE_URL + "privacy.html?zone=" + UserInformation.getInstance().getAppLanguage();
 
     }
 
@@ -76,9 +76,9 @@ public class RenlaNiaRegisterDialog extends IDialog {
             isAgree = !isAgree;
             ivAgree.setSelected(isAgree);
         } else if (v.equals(tvService)) {
-            presenter.showService((Activity) mContext, SERVICE_URL);
+            presenter.showService((Activity) mContext, serviceUrl);
         } else if (v.equals(tvPrivacy)) {
-            presenter.showPrivacy((Activity) mContext, PRIVACY_URL);
+            presenter.showPrivacy((Activity) mContext, privacyUrl);
         } else if (v.equals(btnRegister)) {
             register((Activity) mContext);
         }
