@@ -58,8 +58,7 @@ public final class UJoy37SDK extends SDKBase {
 
     @Override
     public String getChannelAppid() {
-        // Uses the "appId" param put there by UJoy37ConfigReader; a config without it gives null
-        // here and the next line throws.
+        // Uses the "appId" param put there by UJoy37ConfigReader; a config without it throws here.
         return getInitConfig().get("appId").getStringValue();
     }
 

@@ -233,7 +233,7 @@ public class ApplicationPrefUtils {
     // account that is added again moves to the front with its new password.
     public static void addAccountInfo(Context context, String userName, String pwd) {
         delAccountInfo(context, userName);
-        SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(context, Constant.SETTINGS_FILE);
         String orginal = sp.getString(KEY_ACCOUNTS, null);
         SharedPreferences.Editor editor = sp.edit();
         if (orginal != null) {
@@ -257,7 +257,7 @@ public class ApplicationPrefUtils {
     }
 
     public static void delAccountInfo(Context context, String userName) {
-        SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(context, Constant.SETTINGS_FILE);
         String orginal = sp.getString(KEY_ACCOUNTS, null);
         SharedPreferences.Editor editor = sp.edit();
         if (orginal != null) {
@@ -277,7 +277,7 @@ public class ApplicationPrefUtils {
     }
 
     public static String[] getAccountInfo(Context context) {
-        String accountInfo = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE).getString(KEY_ACCOUNTS, null);
+        String accountInfo = getSharedPreferences(context, Constant.SETTINGS_FILE).getString(KEY_ACCOUNTS, null);
         return accountInfo != null ? accountInfo.split(",") : null;
     }
 
