@@ -23,7 +23,7 @@ public class RenlaNiaAccountListAdapter extends BaseAdapter {
 			Callback callback) {
 		mContext = context;
 		accountList = new ArrayList<>();
-		for (int i = 0; i < accountInfo.length; i += 2) {
+		for (int i = 0; i + 1 < accountInfo.length; i += 2) {
 			accountList.add(new Account(accountInfo[i], accountInfo[i + 1]));
 		}
 		this.callback = callback;

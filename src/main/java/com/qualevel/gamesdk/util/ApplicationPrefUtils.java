@@ -264,7 +264,7 @@ public class ApplicationPrefUtils {
             String[] aInfoArray = orginal.split(",");
             if (aInfoArray.length > 1) {
                 StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < aInfoArray.length; i += 2) {
+                for (int i = 0; i + 1 < aInfoArray.length; i += 2) {
                     if (!aInfoArray[i].equals(userName)) {
                         sb.append(aInfoArray[i]).append(",");
                         sb.append(aInfoArray[i + 1]).append(",");

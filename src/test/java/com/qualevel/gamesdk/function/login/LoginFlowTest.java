@@ -281,6 +281,20 @@ public class LoginFlowTest {
         assertEquals("", account.getText().toString());
         assertEquals("", password.getText().toString());
         assertEquals("", ApplicationPrefUtils.getRememberUserData(game, ""));
+
+        // A password with a comma leaves an unpaired item, which neither pair loop reads past.
+        ApplicationPrefUtils.addAccountInfo(game, "heron303", "ab,cd9");
+        openScreen().findViewById(R.id.ivAccountList).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        list = popup.getContentView().findViewById(R.id.lvAccountList);
+        assertEquals(1, list.getAdapter().getCount());
+        ApplicationPrefUtils.addAccountInfo(game, "kestrel77", "riverFj38");
+        openScreen().findViewById(R.id.ivAccountList).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        list = popup.getContentView().findViewById(R.id.lvAccountList);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView second = list.getAdapter().getView(1, null, list).findViewById(R.id.tvAccount);
+        assertEquals("heron303", second.getText().toString());
     }
 
     @Test
